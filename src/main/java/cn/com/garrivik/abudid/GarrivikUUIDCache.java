@@ -1,0 +1,41 @@
+package cn.com.garrivik.abudid;
+
+import cn.com.garrivik.sdk.core.utils.GsonUtil;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class GarrivikUUIDCache {
+    // JSON key kept so stored caches stay readable
+    @SerializedName("Sm8UD")
+    public ArrayList<GarrivikUUID> uuids;
+
+    public void addUUID(GarrivikUUID garrivikUUID) {
+        if(uuids == null) {
+            uuids = new ArrayList<>();
+        }
+        GarrivikUUID au = uuidForAccount(garrivikUUID.account);
+        if(au == null) {
+            uuids.add(garrivikUUID);
+        }else{
+            au.uuid = garrivikUUID.uuid;
+        }
+    }
+
+    public String jsonString() {
+        String json = GsonUtil.toJson(this);
+        return json;
+    }
+
+    public GarrivikUUID uuidForAccount(String account) {
+        if(uuids != null) {
+            for (int i = 0; i < uuids.size(); i++) {
+                if (uuids.get(i).account.equals(account)) {
+                    return uuids.get(i);
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.com.garrivik.aiananas.kid;
+
+import android.app.Activity;
+
+public class AutoPermissionActivity extends Activity {
+}

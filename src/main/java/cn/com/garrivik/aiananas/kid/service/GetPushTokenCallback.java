@@ -1,0 +1,6 @@
+package cn.com.garrivik.aiananas.kid.service;
+
+public interface GetPushTokenCallback {
+    void success(PushCachedToken pushToken);
+    void failed();
+}
