@@ -6,23 +6,26 @@ public class AbLogger {
 
     private static final String TAG = "AbSdk";
 
+    /** Set by ABManager.setLogEnable. */
+    public static boolean enable = true;
+
     public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        if (enable) Log.d(TAG, String.valueOf(msg));
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        if (enable) Log.d(tag, String.valueOf(msg));
     }
 
     public static void d(Throwable throwable) {
-        Log.d(TAG, String.valueOf(throwable), throwable);
+        if (enable) Log.d(TAG, String.valueOf(throwable), throwable);
     }
 
     public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        if (enable) Log.e(TAG, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        if (enable) Log.i(tag, String.valueOf(msg));
     }
 }

@@ -1,0 +1,12 @@
+package cn.com.garrivik.natsclient.message;
+
+import cn.com.garrivik.sdk.core.exception.AbException;
+
+public interface RequestCallback {
+    /** @param subject the answer's text (a ResponseMessage as JSON) */
+    void onSuccess(String subject);
+
+    void onTimeout();
+
+    void onError(AbException e);
+}

@@ -1,0 +1,5 @@
+package cn.com.garrivik.sdk.cloudapi.model.org;
+
+public class AbNewOrgInput {
+    public String name;
+}
