@@ -288,7 +288,7 @@ public class DeviceControlDataManager {
         List<Event> eventList = eventDao.eventsForKidAtDate(roleId, timeHelper.currentMillis());
         // The query narrows the rows by date, and isTodayEvent filters them again in memory.
         if (eventList != null && eventList.size() > 0) {
-            long now = timeHelper.currentMillis();
+            long now = timeHelper.currentMillis() / 1000;
             for (Event event : eventList) {
                 if (event.isTodayEvent(now)) {
                     events.add(event);

@@ -42,7 +42,7 @@ public class Event {
     }
 
     /**
-     * Any recurringType outside 1–4 yields false. A one-time event matches only on the calendar
+     * now is in epoch seconds, as the server's datetime is. Any recurringType outside 1–4 yields false. A one-time event matches only on the calendar
      * day of datetime; a daily event always matches.
      */
     public boolean isTodayEvent(long now) {
@@ -55,9 +55,9 @@ public class Event {
         } else if (recurringType == 3) {
             // recDayOfWeek must use the same numbering that TimeUtils.getDayOfWeek returns, or
             // weekly events never match.
-            isToday = (TimeUtils.getDayOfWeek(new Date(now)) == recDayOfWeek);
+            isToday = (TimeUtils.getDayOfWeek(new Date(now * 1000)) == recDayOfWeek);
         } else if (recurringType == 4) {
-            isToday = (TimeUtils.getDayOfMonth(new Date(now)) == recDayOfMonth);
+            isToday = (TimeUtils.getDayOfMonth(new Date(now * 1000)) == recDayOfMonth);
         }
 
         return isToday;

@@ -9,7 +9,11 @@ import cn.com.garrivik.sdk.inter.ABCallBack;
 
 import io.reactivex.Observable;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -32,6 +36,17 @@ public class AbHttpApimanager extends AbApi {
     private interface Service {
         @POST
         Observable<Response<String>> post(@Url String path, @HeaderMap Map<String, String> headers, @Body RequestBody body);
+    }
+
+    /**
+     * Parses an HTTP date ("Wed, 16 Dec 2026 05:18:14 GMT"); null when it is not one.
+     */
+    public static Date dateFromHttpDate(String httpDate) {
+        try {
+            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(httpDate);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,4 +1,4 @@
-package cn.com.garrivik.aiananas.kid.keepalive.guard;
+package cn.com.garrivik.abvpnservice;
 
 /**
  * Holds only a service type string, which stays null until assigned.
