@@ -31,7 +31,8 @@ public class StartNetworkView extends ConstraintLayout {
     }
 
     public StartNetworkView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        // ConstraintLayout 1.1.3 (the version aapt v1 compiles) has no defStyleRes constructor.
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 
