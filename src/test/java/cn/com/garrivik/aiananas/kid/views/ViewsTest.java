@@ -1,0 +1,57 @@
+package cn.com.garrivik.aiananas.kid.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import cn.com.garrivik.aiananas.kid.R;
+import cn.com.garrivik.aiananas.kid.views.guid.GuidWindow;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void thePauseViewsProgressRunsUntilStoppedAndTheStartViewsIsEmpty() throws Exception {
+        PauseNetworkView pause = new PauseNetworkView(context);
+        ProgressBar bar = pause.findViewById(R.id.progress_bar);
+        Thread.sleep(200);
+        assertTrue(bar.getProgress() > 0);
+
+        pause.stopProgress();
+        Thread.sleep(60);
+        assertEquals(0, bar.getProgress());
+        ProgressBar startBar = new StartNetworkView(context).findViewById(R.id.progress_bar1);
+        assertEquals(0, startBar.getProgress());
+    }
+
+    @Test
+    public void theHuaweiGuideShowsOverOtherAppsUntilHidden() {
+        GuidWindow.show(context, GuidWindow.GuidType.HuaWei, null);
+
+        WindowManager wm = context.getSystemService(WindowManager.class);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        assertEquals(1, views.size());
+        ViewPager2 pages = views.get(0).findViewById(R.id.packager);
+        assertEquals(0, pages.getAdapter().getItemCount());
+
+        GuidWindow.hide(GuidWindow.GuidType.HuaWei, context);
+        assertEquals(View.GONE, views.get(0).getVisibility());
+    }
+}
