@@ -2,6 +2,8 @@ package cn.com.garrivik.aiananas.kid;
 
 import android.app.Application;
 
+import cn.com.garrivik.sdk.core.cache.BizCache;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -28,6 +30,13 @@ public class MainApplication extends Application implements ReactApplication {
             return "index";
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The guard finds this app (its MonitorService) under the stored kid-app package name.
+        BizCache.setKidsAppPackageName(this, getPackageName());
+    }
 
     @Override
     public ReactNativeHost getReactNativeHost() {

@@ -25,6 +25,10 @@ public class AbLogger {
         if (enable) Log.e(TAG, String.valueOf(msg));
     }
 
+    public static void e(String msg, Throwable throwable) {
+        if (enable) Log.e(TAG, String.valueOf(msg), throwable);
+    }
+
     public static void i(String tag, String msg) {
         if (enable) Log.i(tag, String.valueOf(msg));
     }
