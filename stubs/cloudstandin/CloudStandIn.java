@@ -32,7 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>HTTP: HEAD / (with its Date header); GET /sdk/v1/check, the app verification, against
  * {@link #apps}; POST /home-api/..., the gateway, whose body is a kid-app request envelope; any
- * other "METHOD /path" from {@link #http}, or 404 {"code","message"}.</li>
+ * other "METHOD /path" from {@link #http}; GET of a file in {@link #files}, with byte ranges (the
+ * last Range asked for each is kept in {@link #ranges}); or 404 {"code","message"}.</li>
  * <li>NATS: kid-app request envelopes on the subject "garrivik.kids.request", answered on their
  * reply inbox.</li>
  * </ul>
@@ -53,6 +54,8 @@ public class CloudStandIn {
     public final Map<String, JsonElement> http = new ConcurrentHashMap<>();
     public final Map<String, JsonElement> kid = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> received = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, String> ranges = new ConcurrentHashMap<>();
 
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -110,6 +113,9 @@ public class CloudStandIn {
             }
         } else if (path.startsWith("/home-api/") && "POST".equals(method)) {
             reply = answerKid(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        } else if ("GET".equals(method) && files.containsKey(path)) {
+            serveFile(exchange, path);
+            return;
         } else if (http.containsKey(method + " " + path)) {
             reply = gson.toJson(http.get(method + " " + path)).getBytes(StandardCharsets.UTF_8);
         } else {
@@ -119,6 +125,27 @@ public class CloudStandIn {
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, reply.length);
         exchange.getResponseBody().write(reply);
+        exchange.close();
+    }
+
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] file = files.get(path);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = file.length - 1;
+        if (range != null && range.startsWith("bytes=")) {
+            ranges.put(path, range);
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        if (from > to) {
+            exchange.sendResponseHeaders(416, -1);
+        } else {
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            exchange.getResponseBody().write(file, from, to - from + 1);
+        }
         exchange.close();
     }
 

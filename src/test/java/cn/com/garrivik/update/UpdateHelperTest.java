@@ -1,0 +1,183 @@
+package cn.com.garrivik.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import cloudstandin.CloudStandIn;
+
+import cn.com.garrivik.abudid.UUIDManager;
+import cn.com.garrivik.sdk.core.cache.BizCache;
+import cn.com.garrivik.testing.Cloud;
+import cn.com.garrivik.update.callback.UpdateCheckCallback;
+import cn.com.garrivik.update.callback.UpdateHandleCallBack;
+import cn.com.garrivik.update.net.AppUpdateOutput;
+import cn.com.garrivik.update.net.UpgradeNatsHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateHelperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final byte[] apk = new byte[300_000];
+    private CloudStandIn cloud;
+    private Activity activity;
+    private UpdateHelper helper;
+
+    @Before
+    public void aNewerVersionInTheCloud() throws Exception {
+        cloud = Cloud.start();
+        BizCache.setEnv(app, Cloud.natsUrl(), Cloud.httpUrl(), "", "");
+        UUIDManager.getInstance().setKidsUUID(app, "aiananasKidsAppGroup", "kid-uuid");
+        UUIDManager.getInstance().setRoleId(app, "aiananasKidsAppGroup", "7");
+        UUIDManager.getInstance().setVkey(app, "aiananasKidsAppGroup", "vkey-7");
+        // FileProvider keeps its roots across tests, each of which has its own cache folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        new Random(7).nextBytes(apk);
+        cloud.files.put("/apk/kid.apk", apk);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        helper = new UpdateHelper(activity, new UpgradeNatsHelper(activity));
+    }
+
+    @After
+    public void stop() throws Exception {
+        cloud.stop();
+    }
+
+    private AppUpdateOutput check(String md5) throws Exception {
+        cloud.load("{\"kid\": {\"GET /v1/app/upgrade\": {\"version_code\": 2200, \"force\": 0, \"md5\": \"" + md5
+                + "\", \"url\": \"" + Cloud.httpUrl() + "/apk/kid.apk\", \"description\": \"新版本\"}}}");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        helper.checkUpdate(UpdateHelper.APP_TYPE_KIDS, new UpdateCheckCallback() {
+            @Override
+            public void onError(int code, String message) {
+                answer.set(code + " " + message);
+            }
+
+            @Override
+            public void onSuccess(AppUpdateOutput updateOutput) {
+                answer.set(updateOutput);
+            }
+        });
+        return (AppUpdateOutput) Cloud.await(answer);
+    }
+
+    /** Accepts the offer and runs UpdateService until it hands the APK on or gives up. */
+    private Intent acceptAndDownload(AppUpdateOutput update) throws Exception {
+        helper.handleUpdate(activity, R.drawable.notify, Activity.class, "kid", "cn.com.garrivik.aiananas.kid.fileprovider", update,
+                new UpdateHandleCallBack() {
+                    @Override
+                    public void onDismissNotForce() {
+                    }
+
+                    @Override
+                    public void onAppExit() {
+                    }
+                });
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(2200, start.getIntExtra(UpdateService.EXTRA_UPDATE_VERSION, 0));
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10_000;
+        while (UpdateService.isDownLoading && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private File apkFile() {
+        return new File(app.getExternalCacheDir(), "update/app_2200.apk");
+    }
+
+    @Test
+    public void anUpdateIsFoundDownloadedVerifiedAndHandedToTheInstaller() throws Exception {
+        Intent install = acceptAndDownload(check(UpdateHelper.getFileMD5(write(apk))));
+
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(Arrays.equals(apk, Files.readAllBytes(apkFile().toPath())));
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
+        String md5 = UpdateHelper.getFileMD5(write(apk));
+        AppUpdateOutput update = check(md5);
+        apkFile().getParentFile().mkdirs();
+        try (FileOutputStream part = new FileOutputStream(apkFile())) {
+            part.write(apk, 0, 100_000);
+        }
+        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+
+        Intent install = acceptAndDownload(update);
+
+        assertEquals("bytes=100000-300000", cloud.ranges.get("/apk/kid.apk"));
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(md5, UpdateHelper.getFileMD5(apkFile()));
+    }
+
+    @Test
+    public void anApkWithTheWrongMd5IsRefused() throws Exception {
+        Intent install = acceptAndDownload(check("0123456789abcdef0123456789abcdef"));
+
+        assertNull(install);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(app.getString(R.string.apk_md5_check_failed_title),
+                shadowOf(shadowOf(notifications).getNotification(UpdateService.NOTIFICATION_ID_FINISH)).getContentTitle());
+    }
+
+    @Test
+    public void noNewerVersionIsNoUpdate() throws Exception {
+        cloud.load("{\"kid\": {\"GET /v1/app/upgrade\": {\"version_code\": 2102, \"url\": \"x\"}}}");
+        AtomicReference<String> answer = new AtomicReference<>();
+        helper.checkUpdate(UpdateHelper.APP_TYPE_KIDS, new UpdateCheckCallback() {
+            @Override
+            public void onError(int code, String message) {
+                answer.set(code + " " + message);
+            }
+
+            @Override
+            public void onSuccess(AppUpdateOutput updateOutput) {
+                answer.set("update");
+            }
+        });
+        assertEquals(UpdateHelper.NO_UPDATE + " no update", Cloud.await(answer));
+    }
+
+    private static File write(byte[] bytes) throws Exception {
+        File file = File.createTempFile("apk", ".apk");
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+}
