@@ -1,0 +1,19 @@
+package cn.com.garrivik.aiananas.kid.AbSdk;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+/**
+ * A module GarrivikPackage registers; nothing in this app shows its methods, so it has none.
+ */
+public class NatsApiManager extends ReactContextBaseJavaModule {
+
+    public NatsApiManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "NatsApiManager";
+    }
+}
