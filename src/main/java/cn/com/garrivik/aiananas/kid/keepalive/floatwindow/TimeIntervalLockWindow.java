@@ -1,27 +1,23 @@
 package cn.com.garrivik.aiananas.kid.keepalive.floatwindow;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.garrivik.aiananas.kid.keepalive.BarUtils;
 import cn.com.garrivik.aiananas.kid.keepalive.R;
-import cn.com.garrivik.aiananas.kid.keepalive.widget.CloseButton;
-import cn.com.garrivik.aiananas.kid.keepalive.widget.PinView;
-import cn.com.garrivik.aiananas.kid.keepalive.widget.PinViewVerifyListener;
 
 /**
- * Lock during a scheduled lock period, explaining the period. The close button appears after the
- * parent PIN or showClose; closing goes home, removes the overlay and tells the listener.
+ * Lock during a scheduled lock period, explaining the period (see PinLockWindow).
  */
-public class TimeIntervalLockWindow extends FloatWindow {
+public class TimeIntervalLockWindow extends PinLockWindow {
 
     public interface TimeIntervalLockWindowListener {
         void onClose();
+    }
+
+    public TimeIntervalLockWindow() {
+        super(R.id.play_lock_time_interval_pin_code_view, R.id.btn_time_interval_lock_contact_parent,
+                R.id.btn_lock_time_interval_show_pin, R.id.ly_lock_time_interval_pin_container,
+                R.id.btn_lock_time_interval_close, R.id.ly_lock_time_interval_navigate_bar);
     }
 
     @Override
@@ -29,91 +25,15 @@ public class TimeIntervalLockWindow extends FloatWindow {
         return R.layout.lock_time_interval_window;
     }
 
-    @SuppressLint("RtlHardcoded")
     public void show(final Context context, String explain, final TimeIntervalLockWindowListener listener) {
         if (!locked) {
-            super.show(context);
+            showLock(context, () -> {
+                if (listener != null) {
+                    listener.onClose();
+                }
+            });
             TextView desc = lockView.findViewById(R.id.txt_lock_time_interval_desc);
             desc.setText(explain);
-            showTips();
-
-            PinView pinView = lockView.findViewById(R.id.play_lock_time_interval_pin_code_view);
-            pinView.setVerifyListener(new PinViewVerifyListener() {
-                @Override
-                public void verifySuccess(boolean isSuccess) {
-                    if (isSuccess) {
-                        showClose();
-                    }
-                }
-
-                @Override
-                public void cancel() {
-                    showTips();
-                }
-            });
-
-            final Button btnContactParent = lockView.findViewById(R.id.btn_time_interval_lock_contact_parent);
-            btnContactParent.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    TimeIntervalLockWindow.this.startDial(context, btnContactParent);
-                }
-            });
-
-            lockView.findViewById(R.id.btn_lock_time_interval_show_pin).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (lockView != null) {
-                        lockView.findViewById(R.id.ly_lock_time_interval_pin_container).setVisibility(View.VISIBLE);
-                        lockView.findViewById(R.id.btn_lock_time_interval_show_pin).setVisibility(View.INVISIBLE);
-                        lockView.findViewById(R.id.btn_time_interval_lock_contact_parent).setVisibility(View.GONE);
-                    }
-                }
-            });
-
-            CloseButton closeBtn = lockView.findViewById(R.id.btn_lock_time_interval_close);
-            closeBtn.setOnClick(new CloseButton.CloseButtonOnClick() {
-                @Override
-                public void onClick() {
-                    TimeIntervalLockWindow.openLauncher(context.getApplicationContext());
-                    TimeIntervalLockWindow.this.unlock(context);
-                    if (listener != null) {
-                        listener.onClose();
-                    }
-                }
-            });
-
-            if (BarUtils.isNavBarVisible(context)) {
-                LinearLayout navi = lockView.findViewById(R.id.ly_lock_time_interval_navigate_bar);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navi.getLayoutParams();
-                layoutParams.height = BarUtils.getNavigationBarHeight(context);
-                navi.setLayoutParams(layoutParams);
-            }
-
-            // Sends the current foreground app to the home screen while the overlay covers it.
-            TimeIntervalLockWindow.openLauncher(context.getApplicationContext());
-        }
-    }
-
-    /**
-     * The close button replaces the PIN and call buttons. Does nothing once the window is
-     * unlocked.
-     */
-    public void showClose() {
-        if (lockView != null) {
-            lockView.findViewById(R.id.btn_lock_time_interval_close).setVisibility(View.VISIBLE);
-            lockView.findViewById(R.id.ly_lock_time_interval_pin_container).setVisibility(View.GONE);
-            lockView.findViewById(R.id.btn_lock_time_interval_show_pin).setVisibility(View.INVISIBLE);
-            lockView.findViewById(R.id.btn_time_interval_lock_contact_parent).setVisibility(View.GONE);
-        }
-    }
-
-    private void showTips() {
-        if (lockView != null) {
-            lockView.findViewById(R.id.btn_lock_time_interval_close).setVisibility(View.GONE);
-            lockView.findViewById(R.id.ly_lock_time_interval_pin_container).setVisibility(View.GONE);
-            lockView.findViewById(R.id.btn_lock_time_interval_show_pin).setVisibility(View.VISIBLE);
-            lockView.findViewById(R.id.btn_time_interval_lock_contact_parent).setVisibility(View.VISIBLE);
         }
     }
 }
