@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,12 @@ public class AbAppUpgradeApiManagerTest {
     private void packageAdded(String action, String packageName) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void forgetTheMdmPackage() {
+        // the name is cached for the process: other tests' apps have no MDM package
+        ReflectionHelpers.setStaticField(InstalledPackagesManager.class, "mdmAppPackageName", null);
     }
 
     @Test

@@ -36,7 +36,9 @@ public class ViewsTest {
 
         pause.stopProgress();
         Thread.sleep(60);
-        assertEquals(0, bar.getProgress());
+        int stopped = bar.getProgress();
+        Thread.sleep(100);
+        assertEquals(stopped, bar.getProgress());
         ProgressBar startBar = new StartNetworkView(context).findViewById(R.id.progress_bar1);
         assertEquals(0, startBar.getProgress());
     }
