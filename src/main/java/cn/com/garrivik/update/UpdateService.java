@@ -415,7 +415,8 @@ public class UpdateService extends Service {
         int start = 0;
         try {
             DownLoadInfo downloadInfo = getDownloadInfo();
-            boolean reset = downloadInfo == null || !(path.equals(downloadInfo.url));
+            // A finished download (say, one whose MD5 was refused) starts over too.
+            boolean reset = downloadInfo == null || !(path.equals(downloadInfo.url)) || downloadInfo.start >= downloadInfo.length;
             conn = (HttpURLConnection) new URL(path).openConnection();
             conn.setConnectTimeout(10000);//连接时间
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
