@@ -370,7 +370,7 @@ public class NatsHelper {
         return INVALID_ROLE_ID;
     }
 
-    private void request(final String API, String method,
+    public void request(final String API, String method,
                          final String paraJson,
                          final String header,
                          final NatsDataCallback callback) {
