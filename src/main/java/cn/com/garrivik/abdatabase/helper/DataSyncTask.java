@@ -120,6 +120,15 @@ public class DataSyncTask {
         return current - dataSyncSuccessTs > dataSyncInterval;
     }
 
+    /**
+     * The clock's time to record as a sync's finish; while the clock is invalid (no server time
+     * yet) the previous one stays, so the next pass is due at once.
+     */
+    private long lastSyncTs(long previous) {
+        long current = timeHelper.currentMillis();
+        return current == TimeHelper.INVALID_SERVER_TS ? previous : current;
+    }
+
     private void startSync(final DataLoader.DataSyncCallback callback) {
         if (this.dataLoader != null) {
             // Each sync builds a fresh NatsHelper.
@@ -141,8 +150,8 @@ public class DataSyncTask {
                     }
                     isTimeSyncing = false;
                     // Set even when serverTime is null, so a failed request also waits a full
-                    // interval.
-                    timeSyncSuccessTs = timeHelper.currentMillis();
+                    // interval; not from an invalid clock, so the next pass retries.
+                    timeSyncSuccessTs = lastSyncTs(timeSyncSuccessTs);
                 }
             });
         } else {
@@ -155,7 +164,7 @@ public class DataSyncTask {
             @Override
             public void onSuccess() {
                 isDataSyncing = false;
-                dataSyncSuccessTs = timeHelper.currentMillis();
+                dataSyncSuccessTs = lastSyncTs(dataSyncSuccessTs);
                 if (listener != null) {
                     listener.syncDone();
 
@@ -166,7 +175,7 @@ public class DataSyncTask {
             public void onError(Boolean fatal) {
                 // failures also reset the timestamp so retries wait a full interval
                 isDataSyncing = false;
-                dataSyncSuccessTs = timeHelper.currentMillis();
+                dataSyncSuccessTs = lastSyncTs(dataSyncSuccessTs);
                 if (listener != null) {
                     listener.syncDone();
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.garrivik.abdatabase.manager.DeviceControlDataManager;
 import cn.com.garrivik.abdatabase.manager.DeviceControlManager;
+import cn.com.garrivik.abdatabase.model.LockScreenPlan;
 import cn.com.garrivik.abudid.ApplicationInfo;
 import cn.com.garrivik.abudid.UUIDManager;
 import cn.com.garrivik.abvpnservice.ABVpnService;
@@ -21,8 +22,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hands the kid's settings, as the server sends them, to the parts that read them: the
@@ -54,6 +57,7 @@ public class VpnManager extends ReactContextBaseJavaModule {
             return;
         }
 
+        ArrayList<KidsSetting.LockScreenPlan> plans = setting.lockscreen_plan != null ? setting.lockscreen_plan : new ArrayList<>();
         ApplicationInfo appInfo = UUIDManager.getInstance().getAppInfo(context, "aiananasKidsAppGroup");
         if (appInfo != null && !StringUtils.isEmpty(appInfo.roleId) && !StringUtils.isEmpty(BizCache.getAppId(context))) {
             // What DeviceControlManager.updateData does, without a manager of its own: a second one
@@ -62,6 +66,10 @@ public class VpnManager extends ReactContextBaseJavaModule {
             data.init(context, BizCache.getAppId(context));
             data.updateConfiguration(setting, GsonUtil.fromJson(settingJson, VipService.class));
             data.updateRole(Integer.parseInt(appInfo.roleId), setting);
+            // the role's lock plans, where the guard reloads them from
+            data.updateScreenLockPlan4Role(Integer.parseInt(appInfo.roleId),
+                    GsonUtil.fromJson(GsonUtil.toJson(plans), new TypeToken<List<LockScreenPlan>>() {
+                    }.getType()));
             data.release();
         }
 
@@ -80,7 +88,7 @@ public class VpnManager extends ReactContextBaseJavaModule {
         Utils.setUnlockScreenMethod(context, setting.unlock_screen_method);
         Utils.setUnlockScreenTs(context, setting.unlock_screen_ts);
         Utils.setSwitchParentPassword(context, setting.switch_parent_passwd);
-        LockTimeIntervalRecorder.setPlan(context, setting.lockscreen_plan != null ? setting.lockscreen_plan : new ArrayList<>());
+        LockTimeIntervalRecorder.setPlan(context, plans);
 
         ABVpnService.setKidsSetting(context, settingJson);
         if (setting.vpn_enable == 1) {

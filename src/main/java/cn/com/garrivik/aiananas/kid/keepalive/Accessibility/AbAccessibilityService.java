@@ -8,13 +8,17 @@ import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
 import cn.com.garrivik.aiananas.kid.keepalive.Utils;
+import cn.com.garrivik.aiananas.kid.keepalive.notification.KidsGuardMonitor;
 import cn.com.garrivik.aiananas.kid.keepalive.receiver.KeepAliveReceiver;
 
 /**
  * On window state changes, asks KeepAliveReceiver to lock when Settings or the current launcher
- * comes to the front.
+ * comes to the front. While connected it runs the KidsGuardMonitor, which binds MonitorService
+ * and locks touch over settings and the launcher.
  */
 public class AbAccessibilityService extends AccessibilityService {
+    private KidsGuardMonitor kidsGuardMonitor;
+
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         // Runs for every delivered event, so this logs often.
@@ -54,6 +58,8 @@ public class AbAccessibilityService extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         Log.d(Utils.LOG_TAG, "AccessibilityService onServiceConnected");
+        kidsGuardMonitor = new KidsGuardMonitor(this);
+        kidsGuardMonitor.startKeepAliveMonitor(this);
     }
 
     @Override
@@ -65,6 +71,9 @@ public class AbAccessibilityService extends AccessibilityService {
     @Override
     public void onDestroy() {
         Log.d(Utils.LOG_TAG, "AccessibilityService onDestroy");
+        if (kidsGuardMonitor != null) {
+            kidsGuardMonitor.stopKeepAliveMonitor(this);
+        }
         super.onDestroy();
     }
 }

@@ -52,10 +52,40 @@ public class LockScreenSetting {
     }
 
     /**
-     * True when the screen has been on for the role's continuous-use limit and the rest after it
-     * is not over. A role without a limit or a rest time never locks.
+     * Counts one second: of use while the screen is on and the continuous-use limit is not
+     * reached (a break shorter than the rest does not count), of rest otherwise. When the limit is
+     * reached the rest countdown starts; a full rest starts both counts over. A role without a
+     * limit or a rest time counts nothing.
+     */
+    public void countSecond(Context context, boolean screenOn) {
+        Role role = PlayTimeRecorder.currentRole(context);
+        if (role == null || role.continueOnlineTime <= 0 || role.protectEyeTime <= 0) {
+            return;
+        }
+        long on = preferences(context).getLong(SCREEN_ON_SECONDS, 0);
+        long off = preferences(context).getLong(SCREEN_OFF_SECONDS, 0);
+        if (screenOn && on < role.continueOnlineTime) {
+            on++;
+            off = 0;
+            if (on == role.continueOnlineTime) {
+                setScreenCountDown(context);
+            }
+        } else if (++off >= role.protectEyeTime) {
+            on = 0;
+            off = 0;
+        }
+        preferences(context).edit().putLong(SCREEN_ON_SECONDS, on).putLong(SCREEN_OFF_SECONDS, off).commit();
+    }
+
+    /**
+     * True when one of the windows of the eye-protect lock is due: the screen has been on for the
+     * role's continuous-use limit and the rest after it is not over, a lock plan is in force, or
+     * the day's play time is over.
      */
     public boolean isLockScreen(Context context) {
+        if (LockTimeIntervalRecorder.inLockPlan(context) || PlayTimeRecorder.isOverPlayTime(context)) {
+            return true;
+        }
         Role role = PlayTimeRecorder.currentRole(context);
         if (role == null || role.continueOnlineTime <= 0 || role.protectEyeTime <= 0) {
             return false;

@@ -130,7 +130,7 @@ public class FloatWindowManager {
             AbLogger.e(e.getLocalizedMessage());
         }
         tempLockWindow.unlock(context);
-        FocusAudioPlayer.getInstance(context).stop();
+        stopAudioWhenNoLock();
     }
 
     public boolean isTempLcok() {
@@ -177,7 +177,7 @@ public class FloatWindowManager {
 
     public void unlockPlayOverTime() {
         timeLimitExceededWindow.unlock(context);
-        FocusAudioPlayer.getInstance(context).stop();
+        stopAudioWhenNoLock();
     }
 
     public boolean isLockPlayOverTime() {
@@ -235,9 +235,8 @@ public class FloatWindowManager {
     }
 
     public void unlockTimeInterval() {
-        timeIntervalLockWindow.isLocked();
         timeIntervalLockWindow.unlock(context);
-        FocusAudioPlayer.getInstance(context).stop();
+        stopAudioWhenNoLock();
     }
 
     public boolean isLockTimeInterval() {
@@ -276,7 +275,17 @@ public class FloatWindowManager {
 
     public void unlockEyeProtect() {
         eyeProtectWindow.unlock(context);
-        FocusAudioPlayer.getInstance(context).stop();
+        stopAudioWhenNoLock();
+    }
+
+    /**
+     * The lock audio stops once no window that plays it is up: a pass unlocks the windows that are
+     * not due while another one stays.
+     */
+    private void stopAudioWhenNoLock() {
+        if (!isTempLcok() && !isLockTimeInterval() && !isLockPlayOverTime() && !isLockEyeProtect()) {
+            FocusAudioPlayer.getInstance(context).stop();
+        }
     }
 
     public boolean isLockEyeProtect() {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -18,7 +22,9 @@ import android.view.accessibility.AccessibilityEvent;
 
 import cloudstandin.CloudStandIn;
 
+import cn.com.garrivik.abdatabase.helper.TimeHelper;
 import cn.com.garrivik.abdatabase.manager.DeviceControlDataManager;
+import cn.com.garrivik.abdatabase.manager.DeviceControlManager;
 import cn.com.garrivik.abudid.UUIDManager;
 import cn.com.garrivik.aiananas.kid.keepalive.R;
 import cn.com.garrivik.aiananas.kid.keepalive.Utils;
@@ -26,14 +32,17 @@ import cn.com.garrivik.aiananas.kid.keepalive.Accessibility.AbAccessibilityServi
 import cn.com.garrivik.aiananas.kid.keepalive.audio.FocusAudioPlayer;
 import cn.com.garrivik.aiananas.kid.keepalive.guard.ScreenAccountingSession;
 import cn.com.garrivik.aiananas.kid.keepalive.guard.SwitchToParentHelper;
+import cn.com.garrivik.aiananas.kid.keepalive.widget.HomeActivity;
 import cn.com.garrivik.sdk.cloudapi.api.AbCrypto;
 import cn.com.garrivik.sdk.core.cache.BizCache;
 import cn.com.garrivik.sdk.core.db.helper.AbConfigurationHelper;
 import cn.com.garrivik.testing.Cloud;
 import cn.com.garrivik.testing.Phone;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuardServicesTest {
@@ -103,6 +110,88 @@ public class GuardServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shows(R.id.btn_unlock_setting_back));
+    }
+
+    /** The accessibility service's overlay (the touch-lock window), or null. */
+    private View accessibilityOverlay() {
+        WindowManager wm = context.getSystemService(WindowManager.class);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAccessibilityServiceRunsTheGuardMonitorThatLocksTouchOverSettings() throws Exception {
+        monitor = Robolectric.buildService(MonitorService.class).create();
+        shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context.getPackageName(), MonitorService.class.getName()), monitor.get().onBind(new Intent()));
+        ServiceController<AbAccessibilityService> accessibility = Robolectric.buildService(AbAccessibilityService.class).create();
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(accessibility.get());
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(context).getBoundServiceConnections().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View overlay = accessibilityOverlay();
+        assertTrue(overlay != null);
+
+        UsageStatsManager usage = context.getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent("com.android.settings", System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((WindowManager.LayoutParams) overlay.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(HomeActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+
+        accessibility.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, accessibilityOverlay());
+        assertFalse(shadowOf(context).getUnboundServiceConnections().isEmpty());
+    }
+
+    /** Runs the guard until done (15 s at most). */
+    private static boolean runGuardUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void aGuardStartedBeforeSignInSyncsTheRulesOnceTheAppIdIsKnown() throws Exception {
+        BizCache.setAppId(context, "");
+        CloudStandIn cloud = Cloud.start();
+        AbConfigurationHelper.getInstance().setBaseUrl(Cloud.httpUrl());
+        monitor = Robolectric.buildService(MonitorService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        BizCache.setAppId(context, "kid-app");
+        boolean asked = runGuardUntil(() -> cloud.received.containsKey("GET /v1/role/7/event"));
+        cloud.stop();
+
+        assertTrue(asked);
+    }
+
+    @Test
+    public void aGuardStartedOfflineSyncsTheClockAndTheRulesOnceTheCloudAnswers() throws Exception {
+        AbConfigurationHelper.getInstance().setBaseUrl("");
+        monitor = Robolectric.buildService(MonitorService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3000);
+
+        CloudStandIn cloud = Cloud.start();
+        AbConfigurationHelper.getInstance().setBaseUrl(Cloud.httpUrl());
+        boolean synced = runGuardUntil(() -> cloud.received.containsKey("GET /v1/role/7/event")
+                && DeviceControlManager.currentMillis() != TimeHelper.INVALID_SERVER_TS);
+        cloud.stop();
+
+        assertTrue(synced);
+        assertEquals(System.currentTimeMillis(), DeviceControlManager.currentMillis(), 5000);
     }
 
     @Test
@@ -189,12 +278,7 @@ public class GuardServicesTest {
 
     @Test
     public void theFocusPlayerGrabsAndReleasesAudioFocus() throws Exception {
-        // the player is a process-wide singleton: this test's application gets a fresh one
-        java.lang.reflect.Field instance = FocusAudioPlayer.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.silence),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
+        Phone.silentTrack(context);
         AudioManager audio = context.getSystemService(AudioManager.class);
         FocusAudioPlayer player = FocusAudioPlayer.getInstance(context);
 

@@ -3,6 +3,7 @@ package cn.com.garrivik.aiananas.kid.keepalive.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,18 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import cn.com.garrivik.abdatabase.manager.DeviceControlDataManager;
-import cn.com.garrivik.abdatabase.manager.DeviceControlManager;
 import cn.com.garrivik.abdatabase.model.AppRule;
 import cn.com.garrivik.abudid.UUIDManager;
-import cn.com.garrivik.abvpnservice.KidsSetting;
-import cn.com.garrivik.abvpnservice.VipService;
+import cn.com.garrivik.aiananas.kid.AbSdk.VpnManager;
 import cn.com.garrivik.aiananas.kid.keepalive.R;
 import cn.com.garrivik.aiananas.kid.keepalive.Utils;
 import cn.com.garrivik.aiananas.kid.keepalive.guard.LockTimeIntervalRecorder;
@@ -29,10 +31,12 @@ import cn.com.garrivik.aiananas.kid.keepalive.guard.PlayTimeRecorder;
 import cn.com.garrivik.aiananas.kid.keepalive.receiver.KeepAliveReceiver;
 import cn.com.garrivik.sdk.core.cache.BizCache;
 import cn.com.garrivik.sdk.core.utils.GsonUtil;
+import cn.com.garrivik.testing.Answer;
 import cn.com.garrivik.testing.Phone;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -86,19 +90,28 @@ public class MonitorServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The ids of the windows now over other apps, by the view each layout alone holds. */
-    private boolean shows(int viewId) {
+    /** The window now over other apps that holds the view (each layout alone holds its ids), or null. */
+    private View window(int viewId) {
         WindowManager wm = context.getSystemService(WindowManager.class);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (view.findViewById(viewId) != null) {
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
     }
 
-    private static KidsSetting setting(String json) {
-        return GsonUtil.fromJson(json, KidsSetting.class);
+    private boolean shows(int viewId) {
+        return window(viewId) != null;
+    }
+
+    private static String text(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    /** The kid's settings as the JS hands them over. */
+    private void kidsSetting(String json) {
+        new VpnManager(new ReactApplicationContext(context)).setKidsSetting(json, new Answer());
     }
 
     @Test
@@ -113,12 +126,21 @@ public class MonitorServiceTest {
     }
 
     @Test
-    public void dueEyeRestShowsTheEyeWindowOrTheTempLockAndAnInCallAppClearsThem() {
-        Utils.setLockEyeProtect(context, true);
+    public void aMinuteOfUseBringsTheEyeRestUntilItsMinuteIsOverThenTheTempLockAndAnInCallAppClearThem() {
+        kidsSetting("{\"continue_online_time\": 1, \"protect_eye_time\": 1, \"voice_enable\": 0}");
         start();
 
         front("com.example.game");
-        assertTrue(shows(R.id.txt_protect_eye_tips));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertFalse(shows(R.id.txt_protect_eye_tips));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        View eye = window(R.id.txt_protect_eye_tips);
+        assertTrue(Arrays.asList(context.getString(R.string.eye_protect_descriptions_1), context.getString(R.string.eye_protect_descriptions_2),
+                context.getString(R.string.eye_protect_descriptions_3)).contains(text(eye, R.id.txt_protect_eye_tips)));
+        assertEquals(View.GONE, eye.findViewById(R.id.btn_protect_eye_close).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(context.getString(R.string.waiting_for_unlock), text(eye, R.id.txt_protect_eye_countdown));
+        assertEquals(View.VISIBLE, eye.findViewById(R.id.btn_protect_eye_close).getVisibility());
 
         Utils.setLockScreenEnable(context, true);
         Utils.setUnlockScreenMethod(context, 2);
@@ -132,28 +154,42 @@ public class MonitorServiceTest {
     }
 
     @Test
-    public void aLockedIntervalAndAnUsedUpDayBringTheirWindows() {
+    public void aHandedOverLockPlanOutlivesTheReloadAndAnUsedUpDayBringsItsWindow() {
         long now = System.currentTimeMillis() / 1000;
-        KidsSetting.LockScreenPlan allDay = new KidsSetting.LockScreenPlan();
-        allDay.recurring_type = 2;
-        allDay.datetime_start = 0;
-        allDay.datetime_end = 86399;
-        allDay.recurring_start_time = now - 86400;
-        allDay.recurring_end_time = now + 86400;
-        LockTimeIntervalRecorder.setPlan(context, new ArrayList<>(Arrays.asList(allDay)));
-        Utils.setLockEyeProtect(context, true);
+        String allDay = "\"lockscreen_plan\": [{\"recurring_type\": 2, \"datetime_start\": 0, \"datetime_end\": 86399,"
+                + " \"recurring_start_time\": " + (now - 86400) + ", \"recurring_end_time\": " + (now + 86400) + "}]";
+        kidsSetting("{" + allDay + ", \"voice_enable\": 0}");
         start();
-        // the service loads the synced plans (none here) on its first pass: put the plan back
-        LockTimeIntervalRecorder.setPlan(context, new ArrayList<>(Arrays.asList(allDay)));
 
         front("com.example.game");
-        assertTrue(shows(R.id.txt_lock_time_interval_desc));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, LockTimeIntervalRecorder.getPlan(context).size());
+        assertEquals(context.getString(R.string.lock_screen_plan_4) + "00:00" + context.getString(R.string.lock_screen_plan_5) + "23:59",
+                text(window(R.id.txt_lock_time_interval_desc), R.id.txt_lock_time_interval_desc));
 
-        new DeviceControlManager(context, false).updateData(7, setting("{\"max_play_time_day\": 30, \"voice_enable\": 0}"), new VipService());
+        kidsSetting("{" + allDay + ", \"max_play_time_day\": 30, \"voice_enable\": 0}");
         PlayTimeRecorder.setScreenOnTs(context, now - 3600);
         front("com.example.video");
-        assertTrue(shows(R.id.ly_play_time_over_desc));
+        View limit = window(R.id.ly_play_time_over_desc);
+        assertEquals(context.getString(R.string.screen_time_limit_1) + context.getString(R.string.screen_time_limit_2),
+                ((TextView) ((ViewGroup) limit.findViewById(R.id.ly_play_time_over_desc)).getChildAt(0)).getText().toString());
         assertFalse(shows(R.id.txt_lock_time_interval_desc));
+    }
+
+    @Test
+    public void theLockAudioKeepsPlayingWhileItsWindowIsUp() {
+        Phone.silentTrack(context);
+        long now = System.currentTimeMillis() / 1000;
+        kidsSetting("{\"lock_screen_enable\": 1, \"unlock_screen_method\": 2, \"unlock_screen_ts\": " + (now + 600) + ", \"voice_enable\": 0}");
+        start();
+
+        front("com.example.game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(shows(R.id.txt_tmp_lock_countdown));
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest());
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
