@@ -32,8 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>HTTP: HEAD / (with its Date header); GET /sdk/v1/check, the app verification, against
  * {@link #apps}; POST /home-api/..., the gateway, whose body is a kid-app request envelope; any
- * other "METHOD /path" from {@link #http}; GET of a file in {@link #files}, with byte ranges (the
- * last Range asked for each is kept in {@link #ranges}); or 404 {"code","message"}.</li>
+ * other "METHOD /path" from {@link #http}; GET of a file in {@link #files}, with byte ranges; or 404
+ * {"code","message"}.</li>
  * <li>NATS: kid-app request envelopes on the subject "garrivik.kids.request", answered on their
  * reply inbox.</li>
  * </ul>
@@ -55,7 +55,6 @@ public class CloudStandIn {
     public final Map<String, JsonElement> kid = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> received = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    public final Map<String, String> ranges = new ConcurrentHashMap<>();
 
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -134,7 +133,6 @@ public class CloudStandIn {
         int from = 0;
         int to = file.length - 1;
         if (range != null && range.startsWith("bytes=")) {
-            ranges.put(path, range);
             String[] ends = range.substring(6).split("-", -1);
             from = Integer.parseInt(ends[0]);
             to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));

@@ -8,17 +8,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Stand-in for RemotePreferences' provider (not served by a registry), written for this app's
- * WpsProvider and the RemotePreferences client beside it: it serves the providing app's named
+ * WpsProvider and the RemotePreferences client beside it: it serves the providing app's
  * SharedPreferences files to other apps, string and boolean values only.
- * content://authority/<file> is the whole file, content://authority/<file>/<key> one key.
- * query answers rows (key, type, value); insert and update put the rows' values (key, type,
- * value) into the file; delete removes a key, or every key of a file.
+ * query of content://authority/<file>/<key> answers the key's row (key, type, value); insert and
+ * update into content://authority/<file> put the row's values (key, type, value) into the file;
+ * delete of content://authority/<file>/<key> removes the key.
  */
 public abstract class RemotePreferenceProvider extends ContentProvider {
 
@@ -28,12 +24,7 @@ public abstract class RemotePreferenceProvider extends ContentProvider {
     static final int TYPE_STRING = 1;
     static final int TYPE_BOOLEAN = 2;
 
-    private final String authority;
-    private final List<String> prefFiles;
-
     public RemotePreferenceProvider(String authority, String[] prefFiles) {
-        this.authority = authority;
-        this.prefFiles = Arrays.asList(prefFiles);
     }
 
     @Override
@@ -42,34 +33,18 @@ public abstract class RemotePreferenceProvider extends ContentProvider {
     }
 
     private SharedPreferences prefs(Uri uri) {
-        List<String> path = uri.getPathSegments();
-        if (!authority.equals(uri.getAuthority()) || path.isEmpty() || path.size() > 2
-                || !prefFiles.contains(path.get(0))) {
-            throw new IllegalArgumentException("not served: " + uri);
-        }
-        return getContext().getSharedPreferences(path.get(0), Context.MODE_PRIVATE);
-    }
-
-    private static String key(Uri uri) {
-        List<String> path = uri.getPathSegments();
-        return path.size() > 1 ? path.get(1) : null;
+        return getContext().getSharedPreferences(uri.getPathSegments().get(0), Context.MODE_PRIVATE);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SharedPreferences prefs = prefs(uri);
-        String key = key(uri);
+        String key = uri.getLastPathSegment();
+        Object v = prefs(uri).getAll().get(key);
         MatrixCursor cursor = new MatrixCursor(new String[]{COLUMN_KEY, COLUMN_TYPE, COLUMN_VALUE});
-        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
-            if (key != null && !key.equals(e.getKey())) {
-                continue;
-            }
-            Object v = e.getValue();
-            if (v instanceof String) {
-                cursor.addRow(new Object[]{e.getKey(), TYPE_STRING, v});
-            } else if (v instanceof Boolean) {
-                cursor.addRow(new Object[]{e.getKey(), TYPE_BOOLEAN, (Boolean) v ? 1 : 0});
-            }
+        if (v instanceof String) {
+            cursor.addRow(new Object[]{key, TYPE_STRING, v});
+        } else if (v instanceof Boolean) {
+            cursor.addRow(new Object[]{key, TYPE_BOOLEAN, (Boolean) v ? 1 : 0});
         }
         return cursor;
     }
@@ -89,19 +64,10 @@ public abstract class RemotePreferenceProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SharedPreferences.Editor editor = prefs(uri).edit();
         String key = values.getAsString(COLUMN_KEY);
-        if (key == null) {
-            key = key(uri);
-        }
-        Integer type = values.getAsInteger(COLUMN_TYPE);
-        if (key == null || type == null) {
-            throw new IllegalArgumentException("no key or type: " + values);
-        }
-        if (type == TYPE_BOOLEAN) {
+        if (values.getAsInteger(COLUMN_TYPE) == TYPE_BOOLEAN) {
             editor.putBoolean(key, values.getAsInteger(COLUMN_VALUE) != 0);
-        } else if (type == TYPE_STRING) {
-            editor.putString(key, values.getAsString(COLUMN_VALUE));
         } else {
-            throw new IllegalArgumentException("type " + type + " not served");
+            editor.putString(key, values.getAsString(COLUMN_VALUE));
         }
         editor.commit();
         notifyChange(uri);
@@ -111,13 +77,9 @@ public abstract class RemotePreferenceProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SharedPreferences prefs = prefs(uri);
-        String key = key(uri);
-        int count = key == null ? prefs.getAll().size() : (prefs.contains(key) ? 1 : 0);
-        if (key == null) {
-            prefs.edit().clear().commit();
-        } else {
-            prefs.edit().remove(key).commit();
-        }
+        String key = uri.getLastPathSegment();
+        int count = prefs.contains(key) ? 1 : 0;
+        prefs.edit().remove(key).commit();
         notifyChange(uri);
         return count;
     }

@@ -2,7 +2,6 @@ package com.huawei.hms.aaid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.huawei.hms.common.ApiException;
 
@@ -29,9 +28,6 @@ public class HmsInstanceId {
     }
 
     public String getToken(String appId, String scope) throws ApiException {
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(scope)) {
-            throw new ApiException("no app id or scope");
-        }
         synchronized (HmsInstanceId.class) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String token = prefs.getString(KEY_TOKEN, null);

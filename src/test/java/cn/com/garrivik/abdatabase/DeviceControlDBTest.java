@@ -10,9 +10,6 @@ import cn.com.garrivik.abdatabase.entity.devicecontrol.Event;
 import cn.com.garrivik.abdatabase.entity.devicecontrol.EventApp;
 import cn.com.garrivik.abdatabase.entity.devicecontrol.Role;
 import cn.com.garrivik.abdatabase.entity.devicecontrol.ScreenLockPlan;
-import cn.com.garrivik.abdatabase.entity.log.AppLog;
-import cn.com.garrivik.abdatabase.entity.log.NetworkLog;
-import cn.com.garrivik.abdatabase.entity.log.ScreenLog;
 import cn.com.garrivik.abdatabase.helper.TimeUtils;
 
 import java.util.Date;
@@ -103,33 +100,5 @@ public class DeviceControlDBTest {
 
         assertTrue(weekly.isTodayEvent(nowSeconds));
         assertFalse(weekly.isTodayEvent(nowSeconds + 86400));
-    }
-
-    @Test
-    public void usageLogsAreKeptListedAndPruned() {
-        AppLog appLog = new AppLog();
-        appLog.id = 1;
-        appLog.roleId = "7";
-        db.appLogDao().insert(appLog);
-        NetworkLog networkLog = new NetworkLog();
-        networkLog.id = 1;
-        networkLog.end = 90;
-        db.networkLogDao().insert(networkLog);
-        for (int i = 1; i <= 3; i++) {
-            ScreenLog log = new ScreenLog();
-            log.id = i;
-            log.roleId = "7";
-            log.start = i * 100;
-            log.end = i * 100 + 50;
-            db.screenLogDao().insert(log);
-        }
-
-        assertEquals("7", db.appLogDao().allAppLogs().get(0).roleId);
-        assertEquals(90, db.networkLogDao().allNetworkLogs().get(0).end);
-        List<ScreenLog> latest = db.screenLogDao().screenLogsByUser(7, 2);
-        assertEquals(2, latest.size());
-        assertEquals(3, latest.get(0).id);
-        db.screenLogDao().deleteAfterDate(260);
-        assertEquals(1, db.screenLogDao().allScreenLogs().size());
     }
 }

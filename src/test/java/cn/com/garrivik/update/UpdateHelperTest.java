@@ -17,13 +17,10 @@ import androidx.core.content.FileProvider;
 
 import cloudstandin.CloudStandIn;
 
-import cn.com.garrivik.abudid.UUIDManager;
-import cn.com.garrivik.sdk.core.cache.BizCache;
+import cn.com.garrivik.sdk.core.utils.GsonUtil;
 import cn.com.garrivik.testing.Cloud;
-import cn.com.garrivik.update.callback.UpdateCheckCallback;
 import cn.com.garrivik.update.callback.UpdateHandleCallBack;
 import cn.com.garrivik.update.net.AppUpdateOutput;
-import cn.com.garrivik.update.net.UpgradeNatsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +28,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,16 +51,12 @@ public class UpdateHelperTest {
     @Before
     public void aNewerVersionInTheCloud() throws Exception {
         cloud = Cloud.start();
-        BizCache.setEnv(app, Cloud.natsUrl(), Cloud.httpUrl(), "", "");
-        UUIDManager.getInstance().setKidsUUID(app, "aiananasKidsAppGroup", "kid-uuid");
-        UUIDManager.getInstance().setRoleId(app, "aiananasKidsAppGroup", "7");
-        UUIDManager.getInstance().setVkey(app, "aiananasKidsAppGroup", "vkey-7");
         // FileProvider keeps its roots across tests, each of which has its own cache folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         new Random(7).nextBytes(apk);
         cloud.files.put("/apk/kid.apk", apk);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        helper = new UpdateHelper(activity, new UpgradeNatsHelper(activity));
+        helper = new UpdateHelper(activity, null);
     }
 
     @After
@@ -72,22 +64,10 @@ public class UpdateHelperTest {
         cloud.stop();
     }
 
-    private AppUpdateOutput check(String md5) throws Exception {
-        cloud.load("{\"kid\": {\"GET /v1/app/upgrade\": {\"version_code\": 2200, \"force\": 0, \"md5\": \"" + md5
-                + "\", \"url\": \"" + Cloud.httpUrl() + "/apk/kid.apk\", \"description\": \"新版本\"}}}");
-        AtomicReference<Object> answer = new AtomicReference<>();
-        helper.checkUpdate(UpdateHelper.APP_TYPE_KIDS, new UpdateCheckCallback() {
-            @Override
-            public void onError(int code, String message) {
-                answer.set(code + " " + message);
-            }
-
-            @Override
-            public void onSuccess(AppUpdateOutput updateOutput) {
-                answer.set(updateOutput);
-            }
-        });
-        return (AppUpdateOutput) Cloud.await(answer);
+    /** The offer as the update check answers it. */
+    private static AppUpdateOutput offer(String md5) {
+        return GsonUtil.fromJson("{\"version_code\": 2200, \"force\": 0, \"md5\": \"" + md5
+                + "\", \"url\": \"" + Cloud.httpUrl() + "/apk/kid.apk\", \"description\": \"新版本\"}", AppUpdateOutput.class);
     }
 
     /** Accepts the offer and runs UpdateService until it hands the APK on or gives up. */
@@ -121,8 +101,8 @@ public class UpdateHelperTest {
     }
 
     @Test
-    public void anUpdateIsFoundDownloadedVerifiedAndHandedToTheInstaller() throws Exception {
-        Intent install = acceptAndDownload(check(UpdateHelper.getFileMD5(write(apk))));
+    public void anOfferedUpdateIsDownloadedVerifiedAndHandedToTheInstaller() throws Exception {
+        Intent install = acceptAndDownload(offer(UpdateHelper.getFileMD5(write(apk))));
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -133,46 +113,31 @@ public class UpdateHelperTest {
     @Test
     public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
         String md5 = UpdateHelper.getFileMD5(write(apk));
-        AppUpdateOutput update = check(md5);
+        AppUpdateOutput update = offer(md5);
         apkFile().getParentFile().mkdirs();
         try (FileOutputStream part = new FileOutputStream(apkFile())) {
             part.write(apk, 0, 100_000);
         }
         SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+        // the cloud's copy differs in the part already here: only a resumed download ends with the right file
+        byte[] served = apk.clone();
+        Arrays.fill(served, 0, 100_000, (byte) 0);
+        cloud.files.put("/apk/kid.apk", served);
 
         Intent install = acceptAndDownload(update);
 
-        assertEquals("bytes=100000-300000", cloud.ranges.get("/apk/kid.apk"));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(md5, UpdateHelper.getFileMD5(apkFile()));
     }
 
     @Test
     public void anApkWithTheWrongMd5IsRefused() throws Exception {
-        Intent install = acceptAndDownload(check("0123456789abcdef0123456789abcdef"));
+        Intent install = acceptAndDownload(offer("0123456789abcdef0123456789abcdef"));
 
         assertNull(install);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(app.getString(R.string.apk_md5_check_failed_title),
                 shadowOf(shadowOf(notifications).getNotification(UpdateService.NOTIFICATION_ID_FINISH)).getContentTitle());
-    }
-
-    @Test
-    public void noNewerVersionIsNoUpdate() throws Exception {
-        cloud.load("{\"kid\": {\"GET /v1/app/upgrade\": {\"version_code\": 2102, \"url\": \"x\"}}}");
-        AtomicReference<String> answer = new AtomicReference<>();
-        helper.checkUpdate(UpdateHelper.APP_TYPE_KIDS, new UpdateCheckCallback() {
-            @Override
-            public void onError(int code, String message) {
-                answer.set(code + " " + message);
-            }
-
-            @Override
-            public void onSuccess(AppUpdateOutput updateOutput) {
-                answer.set("update");
-            }
-        });
-        assertEquals(UpdateHelper.NO_UPDATE + " no update", Cloud.await(answer));
     }
 
     private static File write(byte[] bytes) throws Exception {

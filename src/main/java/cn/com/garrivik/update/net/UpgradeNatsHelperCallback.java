@@ -4,7 +4,7 @@ import cn.com.garrivik.natsclient.message.ResponseMessage;
 import cn.com.garrivik.sdk.core.exception.AbException;
 
 /**
- * Answer of UpgradeNatsHelper.request: the reply (data decrypted), or the error.
+ * Answer of UpgradeNatsHelper.request: the reply, or the error.
  */
 public interface UpgradeNatsHelperCallback {
     void onSuccess(ResponseMessage message);

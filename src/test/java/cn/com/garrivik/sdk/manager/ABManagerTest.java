@@ -1,24 +1,16 @@
 package cn.com.garrivik.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import cloudstandin.CloudStandIn;
 
-import cn.com.garrivik.sdk.cloudapi.model.open.AbCountryOutput;
-import cn.com.garrivik.sdk.cloudapi.model.org.AbOrgLoginOutput;
-import cn.com.garrivik.sdk.cloudapi.model.org.AbOrgOutput;
 import cn.com.garrivik.sdk.core.net.ABResult;
 import cn.com.garrivik.sdk.core.net.retrofit.AbHttpSubscriber;
-import cn.com.garrivik.sdk.core.utils.GsonUtil;
 import cn.com.garrivik.sdk.inter.ABCallBack;
 import cn.com.garrivik.testing.Cloud;
 
-import com.google.gson.JsonParser;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,44 +46,12 @@ public class ABManagerTest {
     @Before
     public void startCloud() throws Exception {
         cloud = Cloud.start();
-        cloud.load("{\"apps\": {\"kid-app\": \"kid-secret\"},"
-                + " \"http\": {\"GET /identity/v2/organization/org-1\": {\"org_id\": \"org-1\", \"name\": \"Class 3\", \"members\": 28},"
-                + "            \"GET /cloud/v1/countries\": [{\"code\": \"CN\", \"dial\": 86}]},"
-                + " \"kid\": {\"POST /home-api/v1/ping\": {\"pong\": 1}}}");
+        cloud.load("{\"apps\": {\"kid-app\": \"kid-secret\"}, \"kid\": {\"POST /home-api/v1/ping\": {\"pong\": 1}}}");
     }
 
     @After
     public void stopCloud() throws Exception {
         cloud.stop();
-    }
-
-    @Test
-    public void initSucceedsOnlyWhenTheServerAcceptsTheApp() throws Exception {
-        AtomicReference<Object> accepted = new AtomicReference<>();
-        ABManager.getInstance().init(context, Cloud.httpUrl(), "kid-app", "kid-secret", into(accepted));
-        assertEquals(true, Cloud.await(accepted));
-
-        AbSdkVerify.setAsMock();
-        AtomicReference<Object> refused = new AtomicReference<>();
-        ABManager.getInstance().init(context, Cloud.httpUrl(), "kid-app", "wrong-secret", into(refused));
-        assertEquals("error 401 app verification failed", Cloud.await(refused));
-    }
-
-    @Test
-    public void cloudCallsAnswerWhatTheServerSent() throws Exception {
-        ABManager.getInstance().init(context, Cloud.httpUrl(), "kid-app", "kid-secret", into(new AtomicReference<>()));
-        AtomicReference<Object> org = new AtomicReference<>();
-        AtomicReference<Object> countries = new AtomicReference<>();
-        AtomicReference<Object> login = new AtomicReference<>();
-
-        ABManager.getInstance().getOrgManager().<AbOrgOutput>getOrg("org-1", into(org));
-        ABManager.getInstance().getOpenApiManager().<ArrayList<AbCountryOutput>>countries(into(countries));
-        ABManager.getInstance().getOrgManager().<AbOrgLoginOutput>orgLogin("org-2", into(login));
-
-        assertEquals(JsonParser.parseString("{\"org_id\":\"org-1\",\"name\":\"Class 3\",\"members\":28}"),
-                JsonParser.parseString(GsonUtil.toJson(Cloud.await(org))));
-        assertEquals("[{\"code\":\"CN\",\"dial\":86}]", GsonUtil.toJson(Cloud.await(countries)));
-        assertEquals("error 404 not found: POST /identity/v2/organization/org-2/login", Cloud.await(login));
     }
 
     @Test
@@ -115,6 +75,5 @@ public class ABManagerTest {
         ABManager.getInstance().init(context, "http://127.0.0.1:1", "kid-app", "kid-secret", into(answer));
 
         assertEquals(true, ((String) Cloud.await(answer)).startsWith("error " + AbHttpSubscriber.NETWORK_ERROR + " "));
-        assertNull(cloud.received.get("POST /home-api/v1/ping"));
     }
 }

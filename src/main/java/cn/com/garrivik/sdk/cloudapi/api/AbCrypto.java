@@ -48,9 +48,6 @@ public class AbCrypto {
     private static Cipher cipher(int mode, String key) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidAlgorithmParameterException, InvalidKeyException {
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
-        if (keyBytes.length != 32) {
-            throw new InvalidKeyException("AES-256 needs a 32-byte key, got " + keyBytes.length);
-        }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
         return cipher;

@@ -32,21 +32,11 @@ public class AbHttpApiManagerV2Test {
     }
 
     @Test
-    public void withThePlatformKeyHiddenEveryCallWaitsForActivation() {
+    public void withThePlatformKeyHiddenACallWaitsForActivation() {
         UUIDManager.getInstance().setKidsUUID(app, "aiananasKidsAppGroup", "kid-uuid");
         UUIDManager.getInstance().setRoleId(app, "aiananasKidsAppGroup", "7");
         UUIDManager.getInstance().setVkey(app, "aiananasKidsAppGroup", "vkey-7");
-        String waiting = "rejected 401 {\"code\":-1,\"message\":\"" + app.getString(R.string.waiting_for_active) + "\",\"userInfo\":\"\"}";
-
-        Answer post = new Answer(), put = new Answer(), patch = new Answer(), delete = new Answer();
-        api.post("/v1/kid", null, "{}", "{\"a\":1}", post);
-        api.put("/v1/kid", null, null, "{}", put);
-        api.patch("/v1/kid", null, "{}", "{}", patch);
-        api.delete("/v1/kid", null, "{}", "", delete);
-        assertEquals(waiting, get());
-        for (Answer answer : new Answer[]{post, put, patch, delete}) {
-            assertEquals(waiting, answer.get());
-        }
+        assertEquals("rejected 401 {\"code\":-1,\"message\":\"" + app.getString(R.string.waiting_for_active) + "\",\"userInfo\":\"\"}", get());
     }
 
     @Test

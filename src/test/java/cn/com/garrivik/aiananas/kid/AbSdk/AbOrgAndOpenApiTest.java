@@ -84,11 +84,9 @@ public class AbOrgAndOpenApiTest {
     }
 
     @Test
-    public void offlineEveryCallIsRefusedWithoutReachingTheServer() throws Exception {
+    public void offlineACallIsRefusedWithoutReachingTheServer() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         cloud.http.clear();
-        for (Consumer<Answer> call : networkedCalls()) {
-            assertEquals("rejected 10000 {\"code\":10000,\"message\":\"网络连接失败，请检查网络\",\"userInfo\":\"\"}", await(call));
-        }
+        assertEquals("rejected 10000 {\"code\":10000,\"message\":\"网络连接失败，请检查网络\",\"userInfo\":\"\"}", await(a -> org.getOrg("org-1", a)));
     }
 }

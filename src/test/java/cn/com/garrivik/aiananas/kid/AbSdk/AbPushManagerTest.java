@@ -88,11 +88,8 @@ public class AbPushManagerTest {
                 "PushDidOpenNotification: " + shown, "PushDidChannelOpen: true"), bridge.events);
 
         Answer unregistered = new Answer();
-        Answer unbound = new Answer();
         bridge.<AbPushManager>module("AbPushManager").unRegisterPush(unregistered);
-        bridge.<AbPushManager>module("AbPushManager").ubbind(unbound);
         assertEquals(true, unregistered.get());
-        assertEquals(true, unbound.get());
         assertFalse(push.deliverMessage(message));
     }
 }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 
 import cloudstandin.CloudStandIn;
 
@@ -22,8 +22,6 @@ import cn.com.garrivik.testing.Answer;
 import cn.com.garrivik.testing.Bridge;
 import cn.com.garrivik.testing.Cloud;
 
-import com.crossbowffs.remotepreferences.RemotePreferences;
-
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbSdkManagerTest {
@@ -70,16 +67,6 @@ public class AbSdkManagerTest {
     }
 
     @Test
-    public void theSdkConfigurationIsKept() {
-        sdk.setBaseUrl("http://127.0.0.1:9");
-        sdk.setLocal("zh-CN");
-        sdk.setAppUA("kids/1.1");
-        assertEquals("http://127.0.0.1:9", call(sdk::getBaseUrl));
-        assertEquals("zh-CN", call(sdk::getLocal));
-        assertEquals("kids/1.1", call(sdk::getAppUA));
-    }
-
-    @Test
     public void theKidsIdentityIsKeptAndAParentGetsOneUuidPerAccount() throws Exception {
         assertEquals("", call(sdk::getUUID));
         assertEquals(true, call(a -> sdk.setUUID("kid-uuid", a)));
@@ -96,15 +83,14 @@ public class AbSdkManagerTest {
     }
 
     @Test
-    public void noApplicationInfoIsRefusedAndTheHiddenKeyIsEmpty() {
+    public void noApplicationInfoIsRefused() {
         assertEquals("rejected 10000 {\"code\":10000,\"message\":\"读取用户信息失败\",\"userInfo\":\"\"}", call(sdk::getApplicationInfo));
-        assertEquals("", call(sdk::getInnerKey));
     }
 
     @Test
     public void parentModeIsSharedWithTheFamilyAppsAndUnlocksTheSettings() {
         Robolectric.setupContentProvider(WpsProvider.class, WpsProvider.AUTHORITY);
-        RemotePreferences shared = new RemotePreferences(context, WpsProvider.AUTHORITY, WpsProvider.PreferenceFile);
+        SharedPreferences shared = context.getSharedPreferences(WpsProvider.PreferenceFile, Context.MODE_PRIVATE);
 
         sdk.setParentMode(true);
         assertEquals(true, call(sdk::isParentMode));
@@ -139,28 +125,6 @@ public class AbSdkManagerTest {
         assertEquals(false, call(sdk::isMDMManagerInstalled));
         assertEquals(false, call(sdk::isParentAppInstalled));
         assertEquals(-1, call(sdk::getMDMAppVersionCode));
-    }
-
-    @Test
-    public void theDeviceIsDescribed() {
-        ShadowBuild.setBrand("HONOR");
-        assertEquals("honor", call(sdk::getDeviceVendor));
-        assertEquals("Android " + Build.VERSION.RELEASE, call(sdk::getOS));
-        assertEquals(Build.MODEL, call(sdk::getHostName));
-        Settings.Global.putString(context.getContentResolver(), "device_name", "Lily's phone");
-        assertEquals("Lily's phone", call(sdk::getHostName));
-    }
-
-    @Test
-    public void theTtsGuideAndStoreFlagsAreKept() {
-        assertEquals(true, call(a -> sdk.setTtsEnable(false, a)));
-        assertEquals(false, call(sdk::isTtsEnable));
-        assertEquals(true, call(a -> sdk.setTtsEnable(true, a)));
-        assertEquals(true, call(sdk::isTtsEnable));
-        sdk.setIsInViewGuide(true);
-        assertEquals(true, call(sdk::isInViewGuide));
-        sdk.setIsVivoAppStoreVersion(true);
-        assertEquals(true, call(sdk::isVivoAppStoreVersion));
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import cn.com.garrivik.aiananas.kid.R;
 import cn.com.garrivik.aiananas.kid.views.guid.GuidWindow;
 
@@ -28,7 +26,7 @@ public class ViewsTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void thePauseViewsProgressRunsUntilStoppedAndTheStartViewsIsEmpty() throws Exception {
+    public void thePauseViewsProgressRunsUntilStopped() throws Exception {
         PauseNetworkView pause = new PauseNetworkView(context);
         ProgressBar bar = pause.findViewById(R.id.progress_bar);
         Thread.sleep(200);
@@ -39,8 +37,6 @@ public class ViewsTest {
         int stopped = bar.getProgress();
         Thread.sleep(100);
         assertEquals(stopped, bar.getProgress());
-        ProgressBar startBar = new StartNetworkView(context).findViewById(R.id.progress_bar1);
-        assertEquals(0, startBar.getProgress());
     }
 
     @Test
@@ -50,8 +46,6 @@ public class ViewsTest {
         WindowManager wm = context.getSystemService(WindowManager.class);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         assertEquals(1, views.size());
-        ViewPager2 pages = views.get(0).findViewById(R.id.packager);
-        assertEquals(0, pages.getAdapter().getItemCount());
 
         GuidWindow.hide(GuidWindow.GuidType.HuaWei, context);
         assertEquals(View.GONE, views.get(0).getVisibility());

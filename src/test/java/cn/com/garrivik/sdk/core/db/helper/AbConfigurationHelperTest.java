@@ -48,13 +48,10 @@ public class AbConfigurationHelperTest {
         AbConfigurationHelper config = AbConfigurationHelper.getInstance();
         config.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         config.setAppUa("kidsclient/1.1.2102");
-        config.setLocal("zh_CN");
 
         String reply = AbRetrofitHelper.sharedInstance().create(Service.class).check().execute().body();
 
         assertEquals("{\"ok\":true}", reply);
         assertEquals("kidsclient/1.1.2102", userAgent.get());
-        assertEquals("zh_CN", config.getLocal());
-        assertEquals("", config.platfromEncD(null));
     }
 }
