@@ -25,7 +25,7 @@ import com.facebook.react.ReactActivityDelegate;
 
 public class MainActivity extends ReactActivity {
 
-  private static final int REQUEST_PERMISSION_LOCATION_CODE = 1000;
+  public static final int REQUEST_PERMISSION_LOCATION_CODE = 1000;
   private boolean checkPermission() {
     int status = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     int ok = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

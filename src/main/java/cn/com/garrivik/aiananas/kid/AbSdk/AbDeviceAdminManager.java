@@ -1,10 +1,14 @@
 package cn.com.garrivik.aiananas.kid.AbSdk;
 
+import cn.com.garrivik.lib.autoPermission.helper.PermissionHelper;
+
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
 
 /**
- * A module GarrivikPackage registers; nothing in this app shows its methods, so it has none.
+ * Checks and asks for this app's device admin (which keeps it from being removed).
  */
 public class AbDeviceAdminManager extends ReactContextBaseJavaModule {
 
@@ -15,5 +19,15 @@ public class AbDeviceAdminManager extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "AbDeviceAdminManager";
+    }
+
+    @ReactMethod
+    public void checkDeviceAdminPermission(final Promise promise) {
+        promise.resolve(PermissionHelper.checkDeviceAdminPermission(getReactApplicationContext()));
+    }
+
+    @ReactMethod
+    public void requestDeviceAdminPermission() {
+        PermissionHelper.requestDeviceAdminPermission(getCurrentActivity());
     }
 }

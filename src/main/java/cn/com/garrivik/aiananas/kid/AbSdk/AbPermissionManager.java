@@ -1,10 +1,17 @@
 package cn.com.garrivik.aiananas.kid.AbSdk;
 
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import cn.com.garrivik.aiananas.kid.MainActivity;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
 
 /**
- * A module GarrivikPackage registers; nothing in this app shows its methods, so it has none.
+ * Asks for the storage permission with MainActivity's request code; MainActivity answers a refusal.
  */
 public class AbPermissionManager extends ReactContextBaseJavaModule {
 
@@ -15,5 +22,11 @@ public class AbPermissionManager extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "AbPermissionManager";
+    }
+
+    @ReactMethod
+    public void requestPermissions() {
+        ActivityCompat.requestPermissions(getCurrentActivity(),
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.REQUEST_PERMISSION_LOCATION_CODE);
     }
 }

@@ -1,10 +1,13 @@
 package cn.com.garrivik.aiananas.kid.AbSdk;
 
+import cn.com.garrivik.abvpnservice.FloatWindowNotify;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
 
 /**
- * A module GarrivikPackage registers; nothing in this app shows its methods, so it has none.
+ * Starts the screen-capture guard: the notification that asks for screen capture and then starts the recorder.
  */
 public class ScreenRecoderManager extends ReactContextBaseJavaModule {
 
@@ -15,5 +18,10 @@ public class ScreenRecoderManager extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "ScreenRecoderManager";
+    }
+
+    @ReactMethod
+    public void openGardingNitofy() {
+        FloatWindowNotify.openGardingNitofy(getReactApplicationContext());
     }
 }
