@@ -36,6 +36,8 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         // The guard finds this app (its MonitorService) under the stored kid-app package name.
         BizCache.setKidsAppPackageName(this, getPackageName());
+        // The MDM app: the package EmptyWindow.startMDM starts.
+        BizCache.setMDMAppPackageName(this, "cn.com.garrivik.aiananas.kid.mdm");
     }
 
     @Override

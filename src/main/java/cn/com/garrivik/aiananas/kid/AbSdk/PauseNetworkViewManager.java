@@ -19,4 +19,10 @@ public class PauseNetworkViewManager extends SimpleViewManager<PauseNetworkView>
     protected PauseNetworkView createViewInstance(ThemedReactContext reactContext) {
         return new PauseNetworkView(reactContext);
     }
+
+    @Override
+    public void onDropViewInstance(PauseNetworkView view) {
+        super.onDropViewInstance(view);
+        view.stopProgress();
+    }
 }
