@@ -57,8 +57,7 @@ public class LockScreenSetting {
      * reached the rest countdown starts; a full rest starts both counts over. A role without a
      * limit or a rest time counts nothing.
      */
-    public void countSecond(Context context, boolean screenOn) {
-        Role role = PlayTimeRecorder.currentRole(context);
+    public void countSecond(Context context, Role role, boolean screenOn) {
         if (role == null || role.continueOnlineTime <= 0 || role.protectEyeTime <= 0) {
             return;
         }
@@ -83,10 +82,16 @@ public class LockScreenSetting {
      * the day's play time is over.
      */
     public boolean isLockScreen(Context context) {
-        if (LockTimeIntervalRecorder.inLockPlan(context) || PlayTimeRecorder.isOverPlayTime(context)) {
+        return isLockScreen(context, PlayTimeRecorder.currentRole(context));
+    }
+
+    /**
+     * isLockScreen for the kid's role as the caller has it (null without one).
+     */
+    public boolean isLockScreen(Context context, Role role) {
+        if (LockTimeIntervalRecorder.inLockPlan(context) || PlayTimeRecorder.isOverPlayTime(context, role)) {
             return true;
         }
-        Role role = PlayTimeRecorder.currentRole(context);
         if (role == null || role.continueOnlineTime <= 0 || role.protectEyeTime <= 0) {
             return false;
         }
