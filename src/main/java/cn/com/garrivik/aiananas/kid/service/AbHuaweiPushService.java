@@ -137,7 +137,7 @@ public class AbHuaweiPushService extends HmsMessageService {
         }.start();
     }
 
-    private static void onSuccess(PushCachedToken pushToken) {
+    private static synchronized void onSuccess(PushCachedToken pushToken) {
         if (callback != null) {
             synchronized (callback) {
                 callback.success(pushToken);
@@ -146,7 +146,7 @@ public class AbHuaweiPushService extends HmsMessageService {
         }
     }
 
-    private static void onFailed() {
+    private static synchronized void onFailed() {
         if (callback != null) {
             synchronized (callback) {
                 callback.failed();

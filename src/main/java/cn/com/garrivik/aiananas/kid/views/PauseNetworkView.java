@@ -64,15 +64,19 @@ public class PauseNetworkView extends ConstraintLayout {
     }
 
     public void startProgress() {
+        if (pingTimer != null) {
+            return;
+        }
         pingTimer = new Timer();
-        pingTimer.scheduleAtFixedRate(progressTask, 0, 20);
+        // A TimerTask can be scheduled once only, so each start schedules a new one.
+        pingTimer.scheduleAtFixedRate(new ProgressTask(), 0, 20);
     }
 
     /**
      * Runs every 20 ms and steps the bar through 1..101. When it passes 100 it goes back to 1, so
      * one cycle is 101 ticks, about 2.02 s.
      */
-    private TimerTask progressTask = new TimerTask() {
+    private class ProgressTask extends TimerTask {
         @Override
         public void run() {
             if (progress > 100) {
@@ -81,5 +85,5 @@ public class PauseNetworkView extends ConstraintLayout {
             progress += 1;
             progressBar.setProgress(progress);
         }
-    };
+    }
 }

@@ -37,6 +37,17 @@ public class ViewsTest {
         int stopped = bar.getProgress();
         Thread.sleep(100);
         assertEquals(stopped, bar.getProgress());
+
+        // started again, even twice, it runs until the next stop
+        pause.startProgress();
+        pause.startProgress();
+        Thread.sleep(200);
+        assertTrue(bar.getProgress() != stopped);
+        pause.stopProgress();
+        Thread.sleep(60);
+        stopped = bar.getProgress();
+        Thread.sleep(100);
+        assertEquals(stopped, bar.getProgress());
     }
 
     @Test
@@ -49,5 +60,9 @@ public class ViewsTest {
 
         GuidWindow.hide(GuidWindow.GuidType.HuaWei, context);
         assertEquals(View.GONE, views.get(0).getVisibility());
+
+        // asked again while the hidden guide is kept under its tag: no second float is made
+        GuidWindow.show(context, GuidWindow.GuidType.HuaWei, null);
+        assertEquals(1, views.size());
     }
 }

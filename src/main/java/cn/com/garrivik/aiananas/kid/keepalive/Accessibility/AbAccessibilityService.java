@@ -23,7 +23,8 @@ public class AbAccessibilityService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         // Runs for every delivered event, so this logs often.
         Log.d(Utils.LOG_TAG, "AccessibilityService onAccessibilityEvent: " + event.toString());
-        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+        // Some system windows send their state changes without a package name.
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null) {
             //设置页进入前台马上锁屏
             if (event.getPackageName().toString().equalsIgnoreCase("com.android.settings")) {
                 KeepAliveReceiver.sendSettingLockMsg(this);

@@ -133,7 +133,7 @@ public class FocusAudioPlayer
 
             try
             {
-                // One player is reused across pause and play. stop() nulls it so the next call
+                // One player is reused across pause and play. stop() releases it so the next call
                 // builds a fresh one. MediaPlayer.create returns null on failure, and the
                 // resulting exception lands in the catch below.
                 if (mPlayer == null)
@@ -149,7 +149,16 @@ public class FocusAudioPlayer
                     setupBroadcastReceiver();
                 }
 
-                mPlayer.start();
+                // Without the focus (refused during a call, say) nothing plays: pause() and stop()
+                // act only while it is held. A later play() asks again.
+                if (mAudioFocusGranted)
+                {
+                    mPlayer.start();
+                }
+                else
+                {
+                    mAudioIsPlaying = false;
+                }
             }
             catch (Exception e)
             {
@@ -173,9 +182,10 @@ public class FocusAudioPlayer
     {
         if (mAudioFocusGranted && mAudioIsPlaying)
         {
-            // A stopped MediaPlayer cannot simply be started again, so the reference is dropped
+            // A stopped MediaPlayer cannot simply be started again, so it is released and dropped,
             // and play() recreates it.
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
             mAudioIsPlaying = false;
             abandonAudioFocus();
@@ -239,11 +249,15 @@ public class FocusAudioPlayer
         {
             Log.e(TAG, ">>>>>>>>>>>>> FAILED TO ABANDON AUDIO FOCUS <<<<<<<<<<<<<<<<<<<<<<<<");
         }
-        mOnAudioFocusChangeListener = null;
     }
 
     private void setupBroadcastReceiver()
     {
+        // The registered receiver is kept, so release() unregisters the one that is registered.
+        if (mReceiverRegistered)
+        {
+            return;
+        }
         mIntentReceiver = new BroadcastReceiver()
         {
             @Override

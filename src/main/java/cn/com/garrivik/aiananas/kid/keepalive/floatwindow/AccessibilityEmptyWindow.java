@@ -25,13 +25,16 @@ public class AccessibilityEmptyWindow extends AccessibilityFloatWindow {
     }
 
     /**
-     * The context is kept for the later launcher start. The new window gets the same flags that
-     * setLockTouch(false) applies, so the touch state starts false.
+     * The context is kept for the later launcher start. A new window gets the same flags that
+     * setLockTouch(false) applies, so the touch state starts false; a window already up keeps its.
      */
     public void show(Context context){
+        boolean shown = locked;
         super.show(context);
         this.context = context;
-        isLockTouched = false;
+        if (!shown) {
+            isLockTouched = false;
+        }
     }
 
     @SuppressLint("RtlHardcoded")

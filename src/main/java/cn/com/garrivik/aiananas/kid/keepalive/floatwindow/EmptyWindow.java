@@ -9,7 +9,7 @@ import cn.com.garrivik.sdk.core.log.AbLogger;
 
 public class EmptyWindow extends FloatWindow {
     private Context context;
-    private boolean stopShow = false;
+    private volatile boolean stopShow = false;
 
 
     /**

@@ -65,7 +65,14 @@ public abstract class FloatWindow {
             lockView = LayoutInflater.from(context.getApplicationContext()).inflate(getViewId(), null);
             //完成添加
 
-            windowManager.addView(lockView, layoutParams);
+            try {
+                windowManager.addView(lockView, layoutParams);
+            } catch (RuntimeException e) {
+                // Not added (no draw-over-other-apps permission, say): a later show tries again.
+                lockView = null;
+                locked = false;
+                throw e;
+            }
         }
     }
 
@@ -148,15 +155,15 @@ public abstract class FloatWindow {
                 public void onSuccess(ResponseMessage responseMessage) {
                     ParentPhone parentPhone = GsonUtil.fromJson(responseMessage.data, ParentPhone.class);
                     try {
-                        callParent(context, parentPhone);
                         callButton.setEnabled(true);
+                        callParent(context, parentPhone);
                     }catch (Exception e){}
                 }
                 @Override
                 public void onFailed(boolean isAuthFailed) {
                     try {
-                        callParent(context, null);
                         callButton.setEnabled(true);
+                        callParent(context, null);
                     }catch (Exception e){}
                 }
             });

@@ -68,7 +68,6 @@ public class SwitchToParentHelper {
 
 
     private static void switchFailed(Context context, SwitchToParentHelperCallback callback) {
-        switchToParant(context);
         Utils.setSwitchParentFailed(context, true);
         isSwitching = false;
         if (callback != null) {

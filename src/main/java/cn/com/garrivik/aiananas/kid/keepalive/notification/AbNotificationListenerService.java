@@ -31,13 +31,15 @@ public class AbNotificationListenerService extends NotificationListenerService {
     private static String TAG = "NotificationListener";
 
 
-    private boolean stopCheck = false;
+    private volatile boolean stopCheck = false;
 
     DeviceControlDataManager deviceControlDataManager = null;
     //是否初始化过时间
     boolean initServerTimeSuccess = false;
     boolean serverTimeChecking = false;
     boolean isMonitorServiceBound = false;
+    // Set once a bind is asked, so onDestroy releases a binding still pending or disconnected.
+    boolean monitorServiceBindRequested = false;
 
     private final Thread monitorThread = new Thread(new Runnable() {
         @Override
@@ -106,8 +108,12 @@ public class AbNotificationListenerService extends NotificationListenerService {
     @Override
     public void onDestroy() {
         stopCheck = true;
-        if (isMonitorServiceBound) {
+        if (monitorServiceBindRequested) {
             unbindService(mConnection);
+        }
+        if (deviceControlDataManager != null) {
+            deviceControlDataManager.release();
+            deviceControlDataManager = null;
         }
         logText("onDestroy");
         super.onDestroy();
@@ -194,6 +200,7 @@ public class AbNotificationListenerService extends NotificationListenerService {
             serviceIntent.setComponent(new ComponentName(Utils.getKidAppPackage(context),
                     "cn.com.garrivik.aiananas.kid.keepalive.notification.MonitorService"));
             bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
+            monitorServiceBindRequested = true;
         }
     }
 

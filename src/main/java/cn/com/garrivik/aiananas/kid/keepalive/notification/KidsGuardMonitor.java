@@ -103,7 +103,9 @@ public class KidsGuardMonitor {
         }
     };
 
-    private Boolean checkKeepAlive = false;
+    private volatile Boolean checkKeepAlive = false;
+    // Set once bindService is asked, so a stop releases a binding still pending or disconnected.
+    private volatile boolean serviceBound = false;
 
     private boolean isOpening = false;
     private boolean isLockTouchChanging = false;
@@ -185,6 +187,7 @@ public class KidsGuardMonitor {
             intent.setComponent(new ComponentName(Utils.getKidAppPackage(context),
                     "cn.com.garrivik.aiananas.kid.keepalive.notification.MonitorService"));
             context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
     }
@@ -199,6 +202,8 @@ public class KidsGuardMonitor {
             }
             context.unbindService(mServiceConnection);
             parentControlInterface = null;
+        } else if (serviceBound) {
+            context.unbindService(mServiceConnection);
         }
     }
 
@@ -238,6 +243,8 @@ public class KidsGuardMonitor {
                     // and releases the touch lock while the keyguard is showing. The loop ends
                     // only after stopKeepAliveMonitor clears checkKeepAlive.
                     while (checkKeepAlive) {
+                        // Read once a pass: a stop on the main thread sets the field to null.
+                        AccessibilityEmptyWindow window = KidsGuardMonitor.this.window;
 
                         // Binding finishes asynchronously, so this repeats on each pass until
                         // onServiceConnected sets the interface.

@@ -49,6 +49,8 @@ public class HomeActivity extends AppCompatActivity {
     private AppPagerAdapter appPagerAdapter;
     private LinearLayout lyKidsAppNotInstalled;
     private ParentControlInterface parentControlInterface;
+    // Set once bindService is asked, so onDestroy releases a binding still pending or disconnected.
+    private volatile boolean monitorServiceBound = false;
     private ParentControlSettings parentControlSettings;
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName instance,
@@ -169,6 +171,7 @@ public class HomeActivity extends AppCompatActivity {
             service.setComponent(cn);
             bindService(service, mConnection,
                     Context.BIND_AUTO_CREATE);
+            monitorServiceBound = true;
         }
     }
 
@@ -182,6 +185,8 @@ public class HomeActivity extends AppCompatActivity {
             }
             unbindService(mConnection);
             parentControlInterface = null;
+        } else if (monitorServiceBound) {
+            unbindService(mConnection);
         }
     }
 
@@ -388,7 +393,7 @@ public class HomeActivity extends AppCompatActivity {
         return apps;
     }
 
-    private boolean checkStop = true;
+    private volatile boolean checkStop = true;
     private long ignoreTime = 0;
     /**
      * Background loop that runs every 100 ms. It retries the service binding and stamps the

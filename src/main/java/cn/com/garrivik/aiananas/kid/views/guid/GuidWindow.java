@@ -54,10 +54,10 @@ public class GuidWindow {
                     @Override
                     public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
                         // The created view holds guid_window_view, whose guide_view receives the
-                        // type and the close handler.
-                        GuidView guidView = view.findViewById(R.id.guide_view);
-                        guidView.setGuidType(context, type);
+                        // type and the close handler. A float that was not created has no view.
+                        GuidView guidView = view != null ? view.findViewById(R.id.guide_view) : null;
                         if (guidView != null) {
+                            guidView.setGuidType(context, type);
                             guidView.setListener(new GuidView.GuaiViewListener() {
                                 @Override
                                 public void onClose() {

@@ -3,10 +3,13 @@ package cn.com.garrivik.aiananas.kid.keepalive.floatwindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -29,6 +32,7 @@ import cn.com.garrivik.sdk.core.cache.BizCache;
 import cn.com.garrivik.testing.Cloud;
 
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -106,6 +110,40 @@ public class LockWindowsTest {
         assertEquals(context.getString(R.string.pin_view_retry_times_1) + 4 + context.getString(R.string.pin_view_retry_times_2),
                 text(root, R.id.tv_error));
         assertTrue(window.isLocked());
+    }
+
+    @Test
+    public void aLockWindowTheSystemRefusesIsShownOnTheNextTry() {
+        WindowManager windows = context.getSystemService(WindowManager.class);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type 2038");
+                    }
+                    return method.invoke(windows, args);
+                });
+        Context withoutOverlayPermission = new ContextWrapper(context) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        };
+        SettingLockWindow window = new SettingLockWindow();
+        try {
+            window.show(withoutOverlayPermission, isTempUnlock -> { });
+            fail();
+        } catch (WindowManager.BadTokenException expected) {
+            assertFalse(window.isLocked());
+        }
+        window.unlock(context);
+
+        window.show(context, isTempUnlock -> { });
+        assertTrue(overlays().contains(window.getLockView()));
     }
 
     @Test

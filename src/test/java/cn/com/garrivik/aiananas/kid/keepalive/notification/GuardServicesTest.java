@@ -2,6 +2,7 @@ package cn.com.garrivik.aiananas.kid.keepalive.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -53,7 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuardServicesTest {
@@ -105,8 +109,10 @@ public class GuardServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.android.settings");
+        AbAccessibilityService service = Robolectric.buildService(AbAccessibilityService.class).create().get();
 
-        Robolectric.buildService(AbAccessibilityService.class).create().get().onAccessibilityEvent(event);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        service.onAccessibilityEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shows(R.id.btn_unlock_setting_back));
@@ -210,11 +216,12 @@ public class GuardServicesTest {
         }
         long clock = data.getTimeHelper().currentMillis();
         data.release();
+        assertFalse(shadowOf(context).getBoundServiceConnections().isEmpty());
         listener.onDestroy();
         cloud.stop();
 
         assertEquals(System.currentTimeMillis(), clock, 5000);
-        assertFalse(shadowOf(context).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(context).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -243,6 +250,7 @@ public class GuardServicesTest {
     public void aRefusedSwitchIsReportedAsFailed() throws Exception {
         CloudStandIn cloud = Cloud.start();
         cloud.load("{\"kid\": {\"GET /v1/role/parent\": {\"ret_code\": 401, \"ret_msg\": \"unauthorized\", \"data\": \"\"}}}");
+        Utils.setLockSetting(context, true);
         AtomicReference<Boolean> done = new AtomicReference<>();
 
         SwitchToParentHelper.switchToParent(context, AbCrypto.sha1("0000"), done::set);
@@ -250,6 +258,8 @@ public class GuardServicesTest {
         assertEquals(false, Cloud.await(done));
         cloud.stop();
         assertTrue(Utils.getSwitchParentFailed(context));
+        assertFalse(BizCache.isParentMode(context));
+        assertTrue(Utils.settingLocked(context));
     }
 
     @Test
@@ -284,7 +294,21 @@ public class GuardServicesTest {
 
         player.play();
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(audio).getLastAudioFocusRequest().streamType);
+        MediaPlayer first = ReflectionHelpers.getField(player, "mPlayer");
         player.stop();
         assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // played again, it asks with its listener, and release() leaves no receiver behind
+        player.play();
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest().listener);
+        player.stop();
+        player.release();
+        assertTrue(shadowOf(context).getReceiversForIntent(new Intent("com.sec.android.app.music.musicservicecommand")).isEmpty());
+
+        // refused the focus (during a call), it plays nothing
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        player.play();
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(player, "mPlayer")).isPlaying());
     }
 }

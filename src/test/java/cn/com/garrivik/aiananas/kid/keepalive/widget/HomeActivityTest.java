@@ -77,4 +77,18 @@ public class HomeActivityTest {
         home.destroy();
         monitor.destroy();
     }
+
+    @Test
+    public void aHomeScreenClosedBeforeTheGuardAnswersReleasesItsBinding() throws Exception {
+        shadowOf(context).declareComponentUnbindable(new ComponentName(context.getPackageName(), MonitorService.class.getName()));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(context).getBoundServiceConnections().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        home.destroy();
+
+        assertEquals(1, shadowOf(context).getUnboundServiceConnections().size());
+    }
 }
