@@ -17,6 +17,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -81,6 +82,8 @@ public class APDiscoveryManager extends ReactContextBaseJavaModule {
                         sendMessageToJs(DiscoveryError, new AbRNError(e).errorData());
                     } catch (IllegalArgumentException e) {
                         sendMessageToJs(DiscoveryError, new AbRNError(e).errorData());
+                    } catch (JsonParseException e) {
+                        sendMessageToJs(DiscoveryError, new AbRNError(e).errorData());
                     }
                 }
 
@@ -102,14 +105,23 @@ public class APDiscoveryManager extends ReactContextBaseJavaModule {
             return;
         } catch (NoSuchPaddingException e) {
             promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
+            return;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
+            return;
         } catch (InvalidAlgorithmParameterException e) {
             e.printStackTrace();
+            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
+            return;
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
+            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
+            return;
         } catch (BadPaddingException e) {
             e.printStackTrace();
+            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
+            return;
         }
 
         promise.resolve(true);
@@ -134,7 +146,7 @@ public class APDiscoveryManager extends ReactContextBaseJavaModule {
             return null;
 
         ResponseData responseData = GsonUtil.fromJson(data, ResponseData.class);
-        if(responseData.ret_msg == null || responseData.ret_code != 200 || responseData.data == null || responseData.data.length() <= 0)
+        if(responseData == null || responseData.ret_msg == null || responseData.ret_code != 200 || responseData.data == null || responseData.data.length() <= 0)
             return null;
 
         String encKey = AbCrypto.md5(NetWorkUtils.getWifiIpAddress(getReactApplicationContext()) + AbConfigurationHelper.getInstance().platfromEncD(null));

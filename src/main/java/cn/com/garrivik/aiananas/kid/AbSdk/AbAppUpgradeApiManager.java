@@ -1,5 +1,6 @@
 package cn.com.garrivik.aiananas.kid.AbSdk;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,12 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
 
             @Override
             public void onSuccess(AppUpdateOutput updateOutput) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+                // The offer is shown over an activity: with none left, it waits for the next check.
+                Activity activity = getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Only starts the VPN stop. The stop itself runs on a background thread,
@@ -195,10 +201,10 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
                 getCurrentActivity().startActivity(intent);
                 promise.resolve(true);
             } else {
-                promise.reject(new AbException(100001, getCurrentActivity().getString(R.string.file_not_exist)));
+                promise.reject(new AbException(100001, getReactApplicationContext().getString(R.string.file_not_exist)));
             }
         } else {
-            promise.reject(new AbException(100001, getCurrentActivity().getResources().getString(R.string.file_not_exist)));
+            promise.reject(new AbException(100001, getReactApplicationContext().getResources().getString(R.string.file_not_exist)));
         }
 
     }
@@ -212,7 +218,7 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
     public void getCachepath(final Promise promise) {
         File appCacheDir = cn.com.garrivik.sdk.core.utils.file.FileUtils.getFILECacheDir(getReactApplicationContext());
         if (appCacheDir == null || !appCacheDir.exists()) {
-            promise.reject(new AbException(100001, getCurrentActivity().getString(R.string.install_path_not_found)));
+            promise.reject(new AbException(100001, getReactApplicationContext().getString(R.string.install_path_not_found)));
         } else {
             File folder = new File(appCacheDir, "update");
             if (!folder.exists()) {
@@ -246,10 +252,10 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
                 registerMDMInstallListener(getReactApplicationContext(), upgradeDate);
                 promise.resolve(true);
             } else {
-                promise.reject(new AbException(100001, getCurrentActivity().getString(R.string.file_not_exist)));
+                promise.reject(new AbException(100001, getReactApplicationContext().getString(R.string.file_not_exist)));
             }
         } else {
-            promise.reject(new AbException(100001, getCurrentActivity().getResources().getString(R.string.file_not_exist)));
+            promise.reject(new AbException(100001, getReactApplicationContext().getResources().getString(R.string.file_not_exist)));
         }
 
     }

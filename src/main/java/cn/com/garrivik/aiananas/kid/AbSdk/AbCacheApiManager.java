@@ -43,12 +43,15 @@ public class AbCacheApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cleanAllKids(final Promise promise) {
         try {
-            // Clearing saves an empty JSON object ("{}") instead of deleting. It resolves true
-            // even if the save failed.
+            // Clearing saves an empty JSON object ("{}") instead of deleting. A failed save
+            // rejects.
             DataProviderHelper.remoteSaveAllKids(getReactApplicationContext(),
                     new JSONObject().toString());
         } catch (Exception e) {
             AbLogger.e(e.getLocalizedMessage());
+            promise.reject(String.valueOf(-1),
+                    new AbRNError(-1, getReactApplicationContext().getString(R.string.save_data_error), null).errorData());
+            return;
         }
         promise.resolve(true);
     }
@@ -81,7 +84,7 @@ public class AbCacheApiManager extends ReactContextBaseJavaModule {
             promise.resolve(true);
         } else {
             promise.reject(String.valueOf(-1),
-                    new AbRNError(-1, getCurrentActivity().getResources().getString(R.string.save_data_error), null).errorData());
+                    new AbRNError(-1, getReactApplicationContext().getResources().getString(R.string.save_data_error), null).errorData());
         }
     }
 
@@ -103,7 +106,7 @@ public class AbCacheApiManager extends ReactContextBaseJavaModule {
             promise.resolve(value);
         } else {
             promise.reject(String.valueOf(-1),
-                    new AbRNError(-1, getCurrentActivity().getString(R.string.save_data_error), null).errorData());
+                    new AbRNError(-1, getReactApplicationContext().getString(R.string.save_data_error), null).errorData());
         }
     }
     @ReactMethod

@@ -179,7 +179,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
             final Promise promise
     ){
         if (!NetWorkUtils.isConnected(getReactApplicationContext())){
-            promise.reject(String.valueOf(10000), new AbRNError(10000,getCurrentActivity().getResources().getString(R.string.connect_error),"").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000,getReactApplicationContext().getResources().getString(R.string.connect_error),"").errorData());
             return;
         }
 
@@ -187,7 +187,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
         //app
         ApplicationInfo app = UUIDManager.getInstance().getAppInfo(getReactApplicationContext().getApplicationContext(), "aiananasKidsAppGroup");
         if (app == null) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000,getCurrentActivity().getResources().getString(R.string.load_user_info_error),"").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000,getReactApplicationContext().getResources().getString(R.string.load_user_info_error),"").errorData());
             return;
         }
         //messageId
@@ -199,14 +199,14 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
             // waiting_for_active text, which treats the device as not yet activated.
             udid = UUIDManager.getInstance().getKidsUUID(getReactApplicationContext(), "aiananasKidsAppGroup").uuid;
         }catch (Exception e){
-            promise.reject(String.valueOf(401), new AbRNError(e.hashCode(),getCurrentActivity().getString(R.string.waiting_for_active),"").errorData());
+            promise.reject(String.valueOf(401), new AbRNError(e.hashCode(),getReactApplicationContext().getString(R.string.waiting_for_active),"").errorData());
             return;
         }
         //bodyKey
         String encKey = AbConfigurationHelper.getInstance().platfromEncD(null);
         // An empty platform key gives the same "401" rejection as a missing UUID.
         if (StringUtils.isEmpty(encKey)){
-            promise.reject(String.valueOf(401), new AbRNError(-1,getCurrentActivity().getString(R.string.waiting_for_active),"").errorData());
+            promise.reject(String.valueOf(401), new AbRNError(-1,getReactApplicationContext().getString(R.string.waiting_for_active),"").errorData());
             return;
         }
         String bodyKey;
@@ -215,7 +215,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
             // decrypt the reply, so it is passed into the callback.
             bodyKey = AbCrypto.md5(encKey+messageId);
         } catch (NoSuchAlgorithmException e) {
-            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e.hashCode(),getCurrentActivity().getString(R.string.inner_key_error),"").errorData());
+            promise.reject(String.valueOf(e.hashCode()), new AbRNError(e.hashCode(),getReactApplicationContext().getString(R.string.inner_key_error),"").errorData());
             return;
         }
 

@@ -66,7 +66,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
                 @Override
                 public void failed() {
                     promise.reject("400001",new AbRNError(400001,
-                            getCurrentActivity().getString(R.string.push_token_get_failed),"").errorData());
+                            getReactApplicationContext().getString(R.string.push_token_get_failed),"").errorData());
                 }
             });
         } else if (VendorHelper.isXiaomi()) {
@@ -80,7 +80,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
                 @Override
                 public void failed() {
                     promise.reject("400001",new AbRNError(400001,
-                            getCurrentActivity().getString(R.string.push_token_get_failed),"").errorData());
+                            getReactApplicationContext().getString(R.string.push_token_get_failed),"").errorData());
                 }
             });
         } else {
@@ -158,6 +158,12 @@ public class AbPushManager extends ReactContextBaseJavaModule {
     }
 
     private BroadcastReceiver receiver;
+
+    @Override
+    public void invalidate() {
+        // A reloaded JS context builds a new module; the old one's receiver goes with it.
+        unregistPushBroadcastReceiver();
+    }
 
     /**
      * Any earlier receiver is removed first, so repeated registerPush calls do not leave two

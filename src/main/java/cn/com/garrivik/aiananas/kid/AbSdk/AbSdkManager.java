@@ -76,8 +76,19 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
                             }
                         }
                     };
-            reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action));
+            // The sender is this app's own, so from API 33 no other app may reach the receiver.
+            if (Build.VERSION.SDK_INT >= 33) {
+                reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action));
+            }
         }
+    }
+
+    @Override
+    public void invalidate() {
+        // A reloaded JS context builds a new module; the old one's receiver goes with it.
+        getReactApplicationContext().unregisterReceiver(receiver);
     }
 
     @Override
@@ -222,8 +233,8 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
             promise.resolve(GsonUtil.toJson(appInfo));
         } else {
             // 10000 is the generic error code this module uses for local failures. The message
-            // text comes from the current activity's resources.
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getString(R.string.load_user_info_error), "").errorData());
+            // text comes from the app's resources.
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getString(R.string.load_user_info_error), "").errorData());
         }
     }
 

@@ -37,7 +37,7 @@ public class AbSdkOpenApimanager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void countries(final Promise promise) {
         if (!NetWorkUtils.isConnected(getReactApplicationContext())) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getResources().getString(R.string.connect_error), "").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getResources().getString(R.string.connect_error), "").errorData());
             return;
         }
 

@@ -40,7 +40,7 @@ public class AbSdkOrgApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getOrg(String orgId, final Promise promise) {
         if (!NetWorkUtils.isConnected(getReactApplicationContext())) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getResources().getString(R.string.connect_error), "").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getResources().getString(R.string.connect_error), "").errorData());
             return;
         }
 
@@ -62,7 +62,7 @@ public class AbSdkOrgApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void orgLogin(String orgId, final Promise promise) {
         if (!NetWorkUtils.isConnected(getReactApplicationContext())) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getResources().getString(R.string.connect_error), "").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getResources().getString(R.string.connect_error), "").errorData());
             return;
         }
 
@@ -84,7 +84,7 @@ public class AbSdkOrgApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void joinOrg(String inviteCode, final Promise promise) {
         if (!NetWorkUtils.isConnected(getReactApplicationContext())) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getResources().getString(R.string.connect_error), "").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getResources().getString(R.string.connect_error), "").errorData());
             return;
         }
 
@@ -110,7 +110,7 @@ public class AbSdkOrgApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void newOrgWithName(String name, final Promise promise) {
         if (!NetWorkUtils.isConnected(getReactApplicationContext())) {
-            promise.reject(String.valueOf(10000), new AbRNError(10000, getCurrentActivity().getString(R.string.connect_error), "").errorData());
+            promise.reject(String.valueOf(10000), new AbRNError(10000, getReactApplicationContext().getString(R.string.connect_error), "").errorData());
             return;
         }
 

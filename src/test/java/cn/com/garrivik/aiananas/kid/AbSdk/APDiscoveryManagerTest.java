@@ -1,6 +1,7 @@
 package cn.com.garrivik.aiananas.kid.AbSdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,7 +67,7 @@ public class APDiscoveryManagerTest {
                     DatagramPacket request = new DatagramPacket(new byte[4096], 4096);
                     responder.receive(request);
                     asked.add(new String(request.getData(), 0, request.getLength(), StandardCharsets.UTF_8));
-                    for (String reply : new String[]{"{\"ret_code\":500,\"ret_msg\":\"busy\",\"data\":\"x\"}",
+                    for (String reply : new String[]{"", "not json", "{\"ret_code\":500,\"ret_msg\":\"busy\",\"data\":\"x\"}",
                             "{\"ret_code\":200,\"ret_msg\":\"ok\",\"data\":\"" + AbCrypto.aes256CBCPadEncrypt("{\"ap\":\"box\"}", key) + "\"}"}) {
                         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                         responder.send(new DatagramPacket(bytes, bytes.length, request.getSocketAddress()));
@@ -76,9 +77,11 @@ public class APDiscoveryManagerTest {
                 }
             }).start();
 
-            assertEquals(Arrays.asList("DiscoveryStart: ", "DiscoveryError: {\"code\":10000,\"message\":\"Data error\",\"userInfo\":\"\"}",
-                            "DiscoveryDidRcvData: {\"ret_code\":200,\"ret_msg\":\"ok\",\"data\":\"{\\\"ap\\\":\\\"box\\\"}\"}"),
-                    discover(responder.getLocalPort(), 5, "DiscoveryDidRcvData"));
+            List<String> events = discover(responder.getLocalPort(), 5, "DiscoveryDidRcvData");
+            String dataError = "DiscoveryError: {\"code\":10000,\"message\":\"Data error\",\"userInfo\":\"\"}";
+            assertEquals(Arrays.asList("DiscoveryStart: ", dataError, events.get(2), dataError,
+                            "DiscoveryDidRcvData: {\"ret_code\":200,\"ret_msg\":\"ok\",\"data\":\"{\\\"ap\\\":\\\"box\\\"}\"}"), events);
+            assertTrue(events.get(2).startsWith("DiscoveryError: {\"code\":"));
         }
         RequestData request = GsonUtil.fromJson(asked.get(0), RequestData.class);
         assertEquals("ap/info {\"kid\":\"kid-uuid\"}", request.api + " " + AbCrypto.aes256CBCPadDecrypt(request.data, key));

@@ -54,6 +54,7 @@ public class AbCacheAndCryptoTest {
     @Test
     public void theCachedParentIsKeptForEachServer() {
         String refused = "rejected -1 {\"code\":-1,\"message\":\"保存数据失败\",\"userInfo\":\"\"}";
+        bridge.onHostDestroy();
         BizCache.setEnv(context, "nats://127.0.0.1:1", "http://127.0.0.1:1", "", "");
         assertEquals(refused, call(cache::getCachedParent));
         assertEquals(refused, call(a -> cache.setCachedParent("", a)));

@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AbHttpApiManagerV2Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AbHttpApiManagerV2 api = new Bridge(app).module("AbHttpApiManagerV2");
+    private final Bridge bridge = new Bridge(app);
+    private final AbHttpApiManagerV2 api = bridge.module("AbHttpApiManagerV2");
 
     private String get() {
         Answer answer = new Answer();
@@ -41,6 +42,7 @@ public class AbHttpApiManagerV2Test {
 
     @Test
     public void offlineWithoutAppInfoOrWithoutAUuidNothingIsSent() {
+        bridge.onHostDestroy();
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

@@ -87,6 +87,9 @@ public class AbOrgAndOpenApiTest {
     public void offlineACallIsRefusedWithoutReachingTheServer() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         cloud.http.clear();
-        assertEquals("rejected 10000 {\"code\":10000,\"message\":\"网络连接失败，请检查网络\",\"userInfo\":\"\"}", await(a -> org.getOrg("org-1", a)));
+        bridge.onHostDestroy();
+        for (Consumer<Answer> call : networkedCalls()) {
+            assertEquals("rejected 10000 {\"code\":10000,\"message\":\"网络连接失败，请检查网络\",\"userInfo\":\"\"}", await(call));
+        }
     }
 }

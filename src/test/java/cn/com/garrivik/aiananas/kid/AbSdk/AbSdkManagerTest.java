@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbSdkManagerTest {
@@ -84,6 +85,7 @@ public class AbSdkManagerTest {
 
     @Test
     public void noApplicationInfoIsRefused() {
+        bridge.onHostDestroy();
         assertEquals("rejected 10000 {\"code\":10000,\"message\":\"读取用户信息失败\",\"userInfo\":\"\"}", call(sdk::getApplicationInfo));
     }
 
@@ -132,5 +134,13 @@ public class AbSdkManagerTest {
         context.sendBroadcast(new Intent(SwitchToParentHelper.action));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bridge.events.contains("switch_to_parent_by_lock_screen: "));
+        // no other app may send it
+        int flags = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(context).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction(SwitchToParentHelper.action)) {
+                flags = registered.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 }
