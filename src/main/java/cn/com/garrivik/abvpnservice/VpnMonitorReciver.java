@@ -16,7 +16,7 @@ public class VpnMonitorReciver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.hasExtra("RestartVpn")) {
+        if (intent.getBooleanExtra("RestartVpn", false)) {
             // The handler binds to the looper of the thread running onReceive, so the restart runs
             // there after 2000 ms. It uses the stored context, not the one passed to onReceive.
             new Handler().postDelayed(new Runnable() {

@@ -415,10 +415,13 @@ public class UpdateService extends Service {
         int start = 0;
         try {
             DownLoadInfo downloadInfo = getDownloadInfo();
-            // A finished download (say, one whose MD5 was refused) starts over too.
-            boolean reset = downloadInfo == null || !(path.equals(downloadInfo.url)) || downloadInfo.start >= downloadInfo.length;
+            // A finished download (say, one whose MD5 was refused) starts over too, as does one
+            // whose part is gone.
+            boolean reset = downloadInfo == null || !(path.equals(downloadInfo.url)) || downloadInfo.start >= downloadInfo.length
+                    || !file.exists();
             conn = (HttpURLConnection) new URL(path).openConnection();
             conn.setConnectTimeout(10000);//连接时间
+            conn.setReadTimeout(10000);
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             // 设置范围，格式为Range：bytes x-y; x开始位置 y结束位置
             if (!reset) {
@@ -427,6 +430,11 @@ public class UpdateService extends Service {
             }
 
             int code = conn.getResponseCode(); //从服务器获得一个响应码
+            if (code == 200) {
+                // The whole file came, the range asked for or not: it is written from the start.
+                reset = true;
+                start = 0;
+            }
             if (code == 200 || code == 206) {
                 //获得网络输入流
                 InputStream inputStream = conn.getInputStream();
@@ -449,7 +457,8 @@ public class UpdateService extends Service {
                 int len = 0; //每次读取的数量
                 RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
                 accessFile.seek(start);
-                accessFile.setLength(length);
+                // An unknown length (-1, a chunked answer) empties the file for the writes to fill.
+                accessFile.setLength(Math.max(length, 0));
                 long updateProgressLastTime = System.currentTimeMillis();
 
                 while ((len = inputStream.read(b)) != -1) {

@@ -125,15 +125,33 @@ public class DeviceControlManagerTest {
     }
 
     @Test
+    public void withoutAnAppIdTheNetworkIsNotFreed() {
+        BizCache.setAppId(context, "");
+        manager = new DeviceControlManager(context, false);
+
+        assertFalse(manager.getStatusManager().networkEnable());
+    }
+
+    @Test
     public void stepsThatFailOrGoUnansweredAreSkipped() throws Exception {
         cloud.load(RULES);
         cloud.kid.remove("GET /v1/role/7/event/lockscreen/plan");
+        cloud.kid.remove("GET /v1/event/11/appstore");
+        cloud.load("{\"kid\": {\"GET /v1/role/7/event\": {\"events\": [{\"schedule\": ["
+                + "  {\"id\": 11, \"event_type\": 1001, \"title\": \"数学课\", \"recurring_type\": 2},"
+                + "  {\"id\": 13, \"event_type\": 1001, \"title\": \"英语课\", \"recurring_type\": 2}]}]},"
+                + "\"GET /v1/event/13/appstore\": [{\"id\": 3, \"name\": \"英语\", \"package\": \"com.example.english\", \"is_android\": 1}]}}");
         manager = new DeviceControlManager(context, false);
 
         sync();
 
         assertEquals(0, manager.screenLockPlansForRole(7).size());
         assertEquals("com.example.white", packages(manager.whiteListsForRole(7)));
+        // the course whose apps went unanswered does not hold up the next one
+        List<Event> courses = manager.todayEventsByType(7, 1001);
+        assertEquals(2, courses.size());
+        Event english = courses.get(0).id == 13 ? courses.get(0) : courses.get(1);
+        assertEquals(Arrays.asList("com.example.english"), english.apps);
 
         manager.releaseManager();
         BizCache.setAppId(context, "kid-app-2");

@@ -2,6 +2,7 @@ package cn.com.garrivik.abvpnservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,11 @@ public class ABVpnServiceTest {
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(ABVpnService.class.getName(), restart.getComponent().getClassName());
         assertEquals("prepared", restart.getStringExtra("reason"));
+
+        // told not to restart, it leaves the VPN off
+        VpnMonitorReciver.sendVpnRevoked(app, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedService());
         monitor.destroy();
     }
 

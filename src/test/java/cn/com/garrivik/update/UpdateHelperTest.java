@@ -1,6 +1,7 @@
 package cn.com.garrivik.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,16 @@ import cn.com.garrivik.testing.Cloud;
 import cn.com.garrivik.update.callback.UpdateHandleCallBack;
 import cn.com.garrivik.update.net.AppUpdateOutput;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,8 +75,12 @@ public class UpdateHelperTest {
 
     /** The offer as the update check answers it. */
     private static AppUpdateOutput offer(String md5) {
+        return offer(md5, Cloud.httpUrl() + "/apk/kid.apk");
+    }
+
+    private static AppUpdateOutput offer(String md5, String url) {
         return GsonUtil.fromJson("{\"version_code\": 2200, \"force\": 0, \"md5\": \"" + md5
-                + "\", \"url\": \"" + Cloud.httpUrl() + "/apk/kid.apk\", \"description\": \"新版本\"}", AppUpdateOutput.class);
+                + "\", \"url\": \"" + url + "\", \"description\": \"新版本\"}", AppUpdateOutput.class);
     }
 
     /** Accepts the offer and runs UpdateService until it hands the APK on or gives up. */
@@ -88,7 +101,7 @@ public class UpdateHelperTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(2200, start.getIntExtra(UpdateService.EXTRA_UPDATE_VERSION, 0));
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (UpdateService.isDownLoading && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -131,6 +144,64 @@ public class UpdateHelperTest {
     }
 
     @Test
+    public void aDownloadWhosePartIsGoneStartsOver() throws Exception {
+        String md5 = UpdateHelper.getFileMD5(write(apk));
+        AppUpdateOutput update = offer(md5);
+        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+
+        Intent install = acceptAndDownload(update);
+
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(md5, UpdateHelper.getFileMD5(apkFile()));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeAndSendsChunksGivesTheWholeFile() throws Exception {
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/kid.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(apk);
+            }
+        });
+        whole.start();
+        String md5 = UpdateHelper.getFileMD5(write(apk));
+        AppUpdateOutput update = offer(md5, "http://127.0.0.1:" + whole.getAddress().getPort() + "/kid.apk");
+        apkFile().getParentFile().mkdirs();
+        try (FileOutputStream part = new FileOutputStream(apkFile())) {
+            part.write(apk, 0, 100_000);
+        }
+        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+
+        Intent install = acceptAndDownload(update);
+        whole.stop(0);
+
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(md5, UpdateHelper.getFileMD5(apkFile()));
+    }
+
+    @Test
+    public void aStalledDownloadGivesUp() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = stalled.accept()) {
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 300000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    client.getOutputStream().write(apk, 0, 10);
+                    Thread.sleep(30_000);
+                } catch (Exception e) {
+                    // the test is over
+                }
+            }).start();
+
+            Intent install = acceptAndDownload(offer("0123456789abcdef0123456789abcdef",
+                    "http://127.0.0.1:" + stalled.getLocalPort() + "/kid.apk"));
+
+            assertNull(install);
+            assertFalse(UpdateService.isDownLoading);
+        }
+    }
+
+    @Test
     public void anApkWithTheWrongMd5IsRefused() throws Exception {
         Intent install = acceptAndDownload(offer("0123456789abcdef0123456789abcdef"));
 
@@ -138,6 +209,10 @@ public class UpdateHelperTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(app.getString(R.string.apk_md5_check_failed_title),
                 shadowOf(shadowOf(notifications).getNotification(UpdateService.NOTIFICATION_ID_FINISH)).getContentTitle());
+
+        // offered again, the finished download starts over
+        Intent retried = acceptAndDownload(offer(UpdateHelper.getFileMD5(write(apk))));
+        assertEquals(Intent.ACTION_VIEW, retried.getAction());
     }
 
     private static File write(byte[] bytes) throws Exception {

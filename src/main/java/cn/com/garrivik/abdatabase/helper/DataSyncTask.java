@@ -33,9 +33,9 @@ public class DataSyncTask {
      * Set before a request starts and cleared in its callback. While set, further calls skip the
      * request.
      */
-    private boolean isDataSyncing;
+    private volatile boolean isDataSyncing;
     private boolean isTimeSyncing;
-    private boolean stopTask;
+    private volatile boolean stopTask;
     private boolean autoSync;
     private Thread checkThread;
 
@@ -88,9 +88,9 @@ public class DataSyncTask {
         stopTask = true;
     }
 
-    public void sync(DeviceControlManager.DataSyncListener listener) {
+    public synchronized void sync(DeviceControlManager.DataSyncListener listener) {
         // When sync is not due or already running, the listener is told it is done at once,
-        // without a fetch.
+        // without a fetch. Synchronized: the loop thread and a caller may ask at once.
         if (isTimeToDataSync() && !isDataSyncing) {
             isDataSyncing = true;
             dataSync(listener);

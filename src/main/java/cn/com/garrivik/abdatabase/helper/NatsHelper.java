@@ -139,8 +139,9 @@ public class NatsHelper {
                 this.getAppsForEvent(schedule.id, new NatsHelperCallback<ArrayList<AppRule.AppStore>>() {
                     @Override
                     public void onSuccess(ArrayList<AppRule.AppStore> apps) {
+                        // An empty answer still counts as fetched, so the next pass takes the next course.
+                        finalSchedule.apps = new ArrayList<>();
                         if (apps != null && apps.size() > 0) {
-                            finalSchedule.apps = new ArrayList<>();
                             for (AppRule.AppStore app : apps) {
                                 if (app.is_android == 1 && app.packageName != null) {
                                     finalSchedule.apps.add(app.packageName);
@@ -156,6 +157,7 @@ public class NatsHelper {
                         if (isUnauthorized) {
                             fallback.onFailed(true);
                         } else {
+                            finalSchedule.apps = new ArrayList<>();
                             //递归遍历，直至所有 课程的apps有值
                             getCourseScheduleApps(eventSchedules, startPoint + 1, totalCount, fallback);
                         }

@@ -106,8 +106,7 @@ public class TimeHelper {
                 .head()
                 .build();
 
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             List<String> list = response.headers("date");
             if (list != null && list.size() > 0) {
                 Date now = AbHttpApimanager.dateFromHttpDate(list.get(0));

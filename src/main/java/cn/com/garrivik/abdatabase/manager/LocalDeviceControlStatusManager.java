@@ -19,8 +19,8 @@ public class LocalDeviceControlStatusManager extends DeviceControlStatusManager 
     @Override
     public boolean networkEnable() {
         // Network stays on while a one-click freedom window is open, or whenever the device runs
-        // in parent mode.
-        return oneClickEnableNetwork() || runAtParentMode();
+        // in parent mode. Without an app id there is no data manager, and so neither.
+        return dataManager != null && (oneClickEnableNetwork() || runAtParentMode());
     }
 
     private boolean runAtParentMode() {

@@ -18,7 +18,7 @@ public class AbRetrofitHelper {
     public static L8x4WM1YzQBxnr converterFactory;
 
 
-    public static AbRetrofitHelper instance = null;
+    public static volatile AbRetrofitHelper instance = null;
 
 
     public AbRetrofitHelper(tDTMsBM4TLm6_2 config) {
@@ -32,7 +32,9 @@ public class AbRetrofitHelper {
         if (null == instance) {
 
             synchronized (AbRetrofitHelper.class) {
-                instance = new AbRetrofitHelper(new tDTMsBM4TLm6_2());
+                if (null == instance) {
+                    instance = new AbRetrofitHelper(new tDTMsBM4TLm6_2());
+                }
             }
         }
 
