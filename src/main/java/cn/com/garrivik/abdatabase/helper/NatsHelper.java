@@ -139,7 +139,8 @@ public class NatsHelper {
                 this.getAppsForEvent(schedule.id, new NatsHelperCallback<ArrayList<AppRule.AppStore>>() {
                     @Override
                     public void onSuccess(ArrayList<AppRule.AppStore> apps) {
-                        // An empty answer still counts as fetched, so the next pass takes the next course.
+                        // An empty answer still counts as fetched, so the next pass takes the next
+                        // course.
                         finalSchedule.apps = new ArrayList<>();
                         if (apps != null && apps.size() > 0) {
                             for (AppRule.AppStore app : apps) {
