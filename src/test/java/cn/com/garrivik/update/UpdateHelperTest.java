@@ -109,6 +109,15 @@ public class UpdateHelperTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** A download of the offer stopped after its first 100,000 bytes: the part and its saved progress. */
+    private void firstThirdDownloaded(AppUpdateOutput update) throws Exception {
+        apkFile().getParentFile().mkdirs();
+        try (FileOutputStream part = new FileOutputStream(apkFile())) {
+            part.write(apk, 0, 100_000);
+        }
+        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+    }
+
     private File apkFile() {
         return new File(app.getExternalCacheDir(), "update/app_2200.apk");
     }
@@ -127,11 +136,7 @@ public class UpdateHelperTest {
     public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
         String md5 = UpdateHelper.getFileMD5(write(apk));
         AppUpdateOutput update = offer(md5);
-        apkFile().getParentFile().mkdirs();
-        try (FileOutputStream part = new FileOutputStream(apkFile())) {
-            part.write(apk, 0, 100_000);
-        }
-        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+        firstThirdDownloaded(update);
         // the cloud's copy differs in the part already here: only a resumed download ends with the right file
         byte[] served = apk.clone();
         Arrays.fill(served, 0, 100_000, (byte) 0);
@@ -147,7 +152,8 @@ public class UpdateHelperTest {
     public void aDownloadWhosePartIsGoneStartsOver() throws Exception {
         String md5 = UpdateHelper.getFileMD5(write(apk));
         AppUpdateOutput update = offer(md5);
-        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+        firstThirdDownloaded(update);
+        apkFile().delete();
 
         Intent install = acceptAndDownload(update);
 
@@ -167,11 +173,7 @@ public class UpdateHelperTest {
         whole.start();
         String md5 = UpdateHelper.getFileMD5(write(apk));
         AppUpdateOutput update = offer(md5, "http://127.0.0.1:" + whole.getAddress().getPort() + "/kid.apk");
-        apkFile().getParentFile().mkdirs();
-        try (FileOutputStream part = new FileOutputStream(apkFile())) {
-            part.write(apk, 0, 100_000);
-        }
-        SPHelper.saveStringData("down_load_app_info", "{\"start\": 100000, \"length\": 300000, \"url\": \"" + update.url + "\"}");
+        firstThirdDownloaded(update);
 
         Intent install = acceptAndDownload(update);
         whole.stop(0);

@@ -284,17 +284,14 @@ public class FocusAudioPlayer
             }
         };
 
-        // Registers at most once until release() clears the flag.
-        if (!mReceiverRegistered)
-        {
-            IntentFilter filters = new IntentFilter();
-            filters.addAction(SERVICE_CMD);
-            filters.addAction(PAUSE_SERVICE_CMD);
-            filters.addAction(PLAY_SERVICE_CMD);
+        // Registers at most once until release() clears the flag (see the check above).
+        IntentFilter filters = new IntentFilter();
+        filters.addAction(SERVICE_CMD);
+        filters.addAction(PAUSE_SERVICE_CMD);
+        filters.addAction(PLAY_SERVICE_CMD);
 
-            mContext.registerReceiver(mIntentReceiver, filters);
-            mReceiverRegistered = true;
-        }
+        mContext.registerReceiver(mIntentReceiver, filters);
+        mReceiverRegistered = true;
     }
 
     private void forceMusicStop()
