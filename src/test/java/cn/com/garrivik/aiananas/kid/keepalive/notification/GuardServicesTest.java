@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.RemoteCallbackList;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
@@ -139,7 +140,9 @@ public class GuardServicesTest {
         connected.setAccessible(true);
         connected.invoke(accessibility.get());
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(context).getBoundServiceConnections().isEmpty() && System.currentTimeMillis() < end) {
+        // Room binds its own service too, so this waits for the guard's listener itself.
+        RemoteCallbackList<?> listeners = ReflectionHelpers.getField(monitor.get(), "listeners");
+        while (listeners.getRegisteredCallbackCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
