@@ -195,12 +195,15 @@ public class GuardServicesTest {
 
         CloudStandIn cloud = Cloud.start();
         AbConfigurationHelper.getInstance().setBaseUrl(Cloud.httpUrl());
-        boolean synced = runGuardUntil(() -> cloud.received.containsKey("GET /v1/role/7/event")
-                && DeviceControlManager.currentMillis() != TimeHelper.INVALID_SERVER_TS);
+        // The clock is read as soon as it is set: the guard's fake time then runs ahead of real time.
+        boolean clockSet = runGuardUntil(() -> DeviceControlManager.currentMillis() != TimeHelper.INVALID_SERVER_TS);
+        long now = System.currentTimeMillis();
+        long clock = DeviceControlManager.currentMillis();
+        boolean synced = runGuardUntil(() -> cloud.received.containsKey("GET /v1/role/7/event"));
         cloud.stop();
 
-        assertTrue(synced);
-        assertEquals(System.currentTimeMillis(), DeviceControlManager.currentMillis(), 5000);
+        assertTrue(clockSet && synced);
+        assertEquals(now, clock, 5000);
     }
 
     @Test
