@@ -2,12 +2,14 @@ package cn.com.garrivik.sdk.core.net.retrofit;
 
 import cn.com.garrivik.sdk.core.db.helper.AbConfigurationHelper;
 import cn.com.garrivik.sdk.core.net.okhttp.OkHttpHelper;
+import cn.com.garrivik.sdk.core.utils.GsonUtil;
+
+import com.google.gson.Gson;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-
-import tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.jEe.tDTMsBM4TLm6.L8x4WM1YzQBxnr;
-import tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.tDTMsBM4TLm6.jEe.tDTMsBM4TLm6.tDTMsBM4TLm6_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class AbRetrofitHelper {
     public final static RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
@@ -15,25 +17,25 @@ public class AbRetrofitHelper {
      * This field is static and is replaced each time a helper is constructed. Every instance
      * therefore uses the converter built from the most recent config.
      */
-    public static L8x4WM1YzQBxnr converterFactory;
+    public static GsonConverterFactory converterFactory;
 
 
     public static volatile AbRetrofitHelper instance = null;
 
 
-    public AbRetrofitHelper(tDTMsBM4TLm6_2 config) {
-        converterFactory = L8x4WM1YzQBxnr.tDTMsBM4TLm6(config);
+    public AbRetrofitHelper(Gson config) {
+        converterFactory = GsonConverterFactory.create(config);
     }
 
     /**
-     * On first use, this creates the shared helper with a default config.
+     * On first use, this creates the shared helper with the SDK's Gson.
      */
     public static AbRetrofitHelper sharedInstance() {
         if (null == instance) {
 
             synchronized (AbRetrofitHelper.class) {
                 if (null == instance) {
-                    instance = new AbRetrofitHelper(new tDTMsBM4TLm6_2());
+                    instance = new AbRetrofitHelper(GsonUtil.gson);
                 }
             }
         }
@@ -50,6 +52,7 @@ public class AbRetrofitHelper {
         Retrofit retrofit = new Retrofit
                 .Builder()
                 .client(OkHttpHelper.shareInstance().client())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(converterFactory)
                 .addCallAdapterFactory(callAdapterFactory)
                 .baseUrl(AbConfigurationHelper.getInstance().getBaseUrl())
