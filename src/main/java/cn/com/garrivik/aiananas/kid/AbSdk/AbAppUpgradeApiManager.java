@@ -66,7 +66,7 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
      * Keeps stopVpnService from starting more than one stop thread. Nothing here sets it back to
      * false, so the stop thread runs at most once per module instance.
      */
-    private boolean StopVpnServiceTaskRunning = false;
+    private boolean stopVpnServiceTaskRunning = false;
     /**
      * Non-null exactly while a package receiver is registered. Add and remove both test it, so a
      * receiver is never registered twice or unregistered twice.
@@ -120,8 +120,8 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
      * timestamp is written on every call, even when the stop thread is skipped.
      */
     private void stopVpnService() {
-        if (!StopVpnServiceTaskRunning) {
-            StopVpnServiceTaskRunning = true;
+        if (!stopVpnServiceTaskRunning) {
+            stopVpnServiceTaskRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -361,14 +361,14 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
          * response without a "data" key throws JSONException and is reported as an error.
          */
         private void success(String response, String key, final UpgradeNatsHelperCallback callback) {
-            String s;
+            String json;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 Object data = jsonObject.get("data");
                 if (!(data instanceof String)) {
                     jsonObject.put("data", data.toString());
                 }
-                s = jsonObject.toString();
+                json = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 // The code is the exception's hashCode, so it varies between failures and cannot
@@ -376,14 +376,14 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
                 callback.onError(new AbException(e.hashCode(), e.getMessage()));
                 return;
             }
-            ResponseMessage resposeMessage = GsonUtil.fromJson(s, ResponseMessage.class);
-            if (StringUtils.isEmpty(resposeMessage.data)) {
-                resposeMessage.data = "{}";
+            ResponseMessage responseMessage = GsonUtil.fromJson(json, ResponseMessage.class);
+            if (StringUtils.isEmpty(responseMessage.data)) {
+                responseMessage.data = "{}";
             }
-            if (resposeMessage != null && resposeMessage.ret_code == 200) {
-                callback.onSuccess(resposeMessage);
+            if (responseMessage != null && responseMessage.ret_code == 200) {
+                callback.onSuccess(responseMessage);
             } else {
-                callback.onError(new AbException((int) resposeMessage.ret_code, resposeMessage.ret_msg));
+                callback.onError(new AbException((int) responseMessage.ret_code, responseMessage.ret_msg));
             }
         }
 
@@ -396,7 +396,7 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
             String key = "";
             path = AbHttpApiManagerV2.PUBLIC_PATH + path;
             UUIDManager.getInstance().getAppInfo(getReactApplicationContext().getApplicationContext(), "aiananasKidsAppGroup");
-            String natsMessageid = NatsRequest.genMessageId(RequestMessage.KIDS_REPLY);
+            String natsMessageId = NatsRequest.genMessageId(RequestMessage.KIDS_REPLY);
             String uuid = "";
             try {
                 // If the lookup throws, uuid stays "" and the request is still sent.
@@ -409,7 +409,7 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
             try {
                 // The key combines the platform value with this request's message id, so it
                 // changes on every request.
-                key = AbCrypto.md5(enc + natsMessageid);
+                key = AbCrypto.md5(enc + natsMessageId);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -417,8 +417,8 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
             try {
                 // headers and body can throw the javax.crypto exceptions caught below. Each one
                 // goes to callback.onError with the exception's hashCode as the code.
-                HashMap<String, Object> nheaders = AbHttpApiManagerV2.headers(null, method, null, natsMessageid, uuid);
-                RequestMessage message = AbHttpApiManagerV2.body(getReactApplicationContext(), path, method, params, body, natsMessageid, uuid, key, null);
+                HashMap<String, Object> nheaders = AbHttpApiManagerV2.headers(null, method, null, natsMessageId, uuid);
+                RequestMessage message = AbHttpApiManagerV2.body(getReactApplicationContext(), path, method, params, body, natsMessageId, uuid, key, null);
                 final String tkey = key;
 
                 ABManager.getInstance().getAbHttpApimanager().postUri4Nats(path, nheaders, GsonUtil.toJson(message), false, new ABCallBack<ABResult<String>>() {

@@ -75,50 +75,50 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
      * as the body and the body key.
      */
     private static HashMap<String,Object> commonHeader(String method, ApplicationInfo app,String messageId,String udid) throws NoSuchAlgorithmException {
-        HashMap<String, Object> just = new HashMap<>();
-        just.put("Content-Type", "application/json");
+        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
         if (app != null) {
-            just.put("X-SKey", AbCrypto.sha1(app.vKey));
+            headers.put("X-SKey", AbCrypto.sha1(app.vKey));
         }
-        just.put("X-HTTP-METHOD-OVERRIDE",method.toUpperCase());
-        just.put("X-App-Type", "kid");
-        just.put("X-Msg-ID", messageId);
+        headers.put("X-HTTP-METHOD-OVERRIDE",method.toUpperCase());
+        headers.put("X-App-Type", "kid");
+        headers.put("X-Msg-ID", messageId);
         if (app != null) {
-            just.put("X-Msg-Sign", AbCrypto.md5(app.vKey+udid+messageId));
+            headers.put("X-Msg-Sign", AbCrypto.md5(app.vKey+udid+messageId));
         }
-        just.put("X-Http-Response", "1");
-        just.put("X-Nats-response", "0");
-        return just;
+        headers.put("X-Http-Response", "1");
+        headers.put("X-Nats-response", "0");
+        return headers;
     }
 
     /**
      * skey and sign repeat the header values inside the message and stay "" when app is null. The
      * body is AES-256-CBC encrypted with key, which is the per-request key built in request().
      */
-    public static RequestMessage body(Context mContext,String path, String method, String query, String body,String messageId,String udid, String key, ApplicationInfo app) throws NoSuchAlgorithmException, IllegalBlockSizeException, InvalidKeyException, BadPaddingException, InvalidAlgorithmParameterException, NoSuchPaddingException {
-        String skey_ = "";
-        String sign_ = "";
+    public static RequestMessage body(Context context,String path, String method, String query, String body,String messageId,String udid, String key, ApplicationInfo app) throws NoSuchAlgorithmException, IllegalBlockSizeException, InvalidKeyException, BadPaddingException, InvalidAlgorithmParameterException, NoSuchPaddingException {
+        String skey = "";
+        String sign = "";
         if (app != null) {
-            skey_ = AbCrypto.sha1(app.vKey);
-            sign_ = AbCrypto.md5(app.vKey+udid+messageId);
+            skey = AbCrypto.sha1(app.vKey);
+            sign = AbCrypto.md5(app.vKey+udid+messageId);
         }
         String hexKey = key;
-        String body_ = AbCrypto.aes256CBCPadEncrypt(body,hexKey);
+        String encryptedBody = AbCrypto.aes256CBCPadEncrypt(body,hexKey);
 
         // query is parsed as a JSON object. If parsing yields null, an empty map is sent instead.
         HashMap<String, Object> queryMap = GsonUtil.fromJson(query, HashMap.class);
         if (queryMap == null) {
             queryMap = new HashMap<>();
         }
-        RequestMessage requestMessage_1 =  new RequestMessage(method,
-                path, queryMap, skey_, sign_,body_,
-                VendorHelper.getHostName(mContext),
+        RequestMessage requestMessage =  new RequestMessage(method,
+                path, queryMap, skey, sign,encryptedBody,
+                VendorHelper.getHostName(context),
                 VendorHelper.getBrand(),
-                BizCache.getAppVersion(mContext),
-                BizCache.getOS(mContext) ,BizCache.getDeviceSoftware(mContext));
+                BizCache.getAppVersion(context),
+                BizCache.getOS(context) ,BizCache.getDeviceSoftware(context));
         // Stores the same ID that went into the sign and the body key, so all three agree.
-        requestMessage_1.MSG_ID = messageId;
-        return requestMessage_1;
+        requestMessage.MSG_ID = messageId;
+        return requestMessage;
     }
 
     @ReactMethod
@@ -232,8 +232,8 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
                         }
 
                         @Override
-                        public void onError(int i, String s, org.json.JSONObject jsonObject) {
-                            error(i,s,jsonObject,promise);
+                        public void onError(int code, String msg, org.json.JSONObject jsonObject) {
+                            error(code,msg,jsonObject,promise);
                         }
                     });
         } catch (NoSuchAlgorithmException e) {
@@ -264,7 +264,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
     private void success(String body,String bodyKey,Promise promise){
 
         JSONObject jsonObject;
-        String resonse = "";
+        String response = "";
         try {
             jsonObject = new JSONObject(body);
             Object data = jsonObject.get("data");
@@ -274,13 +274,13 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
                 data = "";
                 jsonObject.put("data", data);
             }
-            resonse = jsonObject.toString();
+            response = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
             return;
         }
-        ResponseMessage responseMessage = GsonUtil.fromJson(resonse,ResponseMessage.class);
+        ResponseMessage responseMessage = GsonUtil.fromJson(response,ResponseMessage.class);
         String data = responseMessage.data;
         // When data is present, it is decrypted with the request's key. Any decrypt failure, or
         // empty data, leaves "{}", so JS gets either the decrypted text or "{}".

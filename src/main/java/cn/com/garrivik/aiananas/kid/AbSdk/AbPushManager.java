@@ -60,7 +60,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
                     // On the vendor paths, messages arrive as broadcasts, so the receiver is
                     // registered only once a token exists. The Ali path delivers through its
                     // callbacks and registers no receiver.
-                    registPushBroadcastReceiver();
+                    registerPushBroadcastReceiver();
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
                 @Override
                 public void success(PushCachedToken pushToken) {
                     promise.resolve(GsonUtil.toJson(pushToken));
-                    registPushBroadcastReceiver();
+                    registerPushBroadcastReceiver();
                 }
 
                 @Override
@@ -162,16 +162,16 @@ public class AbPushManager extends ReactContextBaseJavaModule {
     @Override
     public void invalidate() {
         // A reloaded JS context builds a new module; the old one's receiver goes with it.
-        unregistPushBroadcastReceiver();
+        unregisterPushBroadcastReceiver();
     }
 
     /**
      * Any earlier receiver is removed first, so repeated registerPush calls do not leave two
      * receivers emitting each event twice.
      */
-    private void registPushBroadcastReceiver() {
+    private void registerPushBroadcastReceiver() {
         if (receiver != null) {
-            unregistPushBroadcastReceiver();
+            unregisterPushBroadcastReceiver();
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -208,7 +208,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
     /**
      * Clears the field even when it is already null, so a second call does nothing.
      */
-    private void unregistPushBroadcastReceiver() {
+    private void unregisterPushBroadcastReceiver() {
         if (receiver != null) {
             getReactApplicationContext().unregisterReceiver(receiver);
         }

@@ -55,12 +55,12 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
      */
     private static final String switch_to_parent_by_lock_screen = "switch_to_parent_by_lock_screen";
 
-    private ReactApplicationContext mContent;
+    private ReactApplicationContext mContext;
     private BroadcastReceiver receiver;
 
     public AbSdkManager(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
-        mContent = reactContext;
+        mContext = reactContext;
 
         // Forwards the lock-screen "switch to parent" broadcast to JS as
         // switch_to_parent_by_lock_screen, with an empty string as the payload.
@@ -154,8 +154,8 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
 
         ABManager.getInstance().init(getReactApplicationContext(), httpServer, appId, appSecret, new ABCallBack<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                promise.resolve(aBoolean);
+            public void onSuccess(Boolean success) {
+                promise.resolve(success);
             }
 
             @Override
@@ -371,8 +371,8 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setIsInViewGuide(boolean inViewGuid) {
-        Utils.setIsInViewGuide(getReactApplicationContext(), inViewGuid);
+    public void setIsInViewGuide(boolean inViewGuide) {
+        Utils.setIsInViewGuide(getReactApplicationContext(), inViewGuide);
     }
 
     @ReactMethod

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 public class AbSdkOpenApimanager extends ReactContextBaseJavaModule {
 
-    private ReactApplicationContext mContent;
+    private ReactApplicationContext mContext;
 
     public AbSdkOpenApimanager(ReactApplicationContext reactContext) {
         super(reactContext);
-        mContent = reactContext;
+        mContext = reactContext;
     }
 
     @Override
