@@ -383,7 +383,7 @@ public class AbAppUpgradeApiManager extends ReactContextBaseJavaModule {
             if (responseMessage != null && responseMessage.ret_code == 200) {
                 callback.onSuccess(responseMessage);
             } else {
-                callback.onError(new AbException((int) responseMessage.ret_code, responseMessage.ret_msg));
+                callback.onError(new AbException(responseMessage.ret_code, responseMessage.ret_msg));
             }
         }
 

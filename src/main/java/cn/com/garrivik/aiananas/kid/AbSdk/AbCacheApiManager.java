@@ -116,18 +116,18 @@ public class AbCacheApiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getVerifyParentPasswordErrorTimes(final Promise promise) {
         int value = Utils.getVerifyParentPasswordErrorTimes(getReactApplicationContext());
-        promise.resolve(new Integer(value));
+        promise.resolve(value);
     }
     @ReactMethod
     public void getVerifyParentPasswordEnableDeltaTime(final Promise promise) {
         // The long delta is cast to int, which drops its upper bits.
         int value =(int)Utils.getVerifyParentPasswordEnableDeltaTime(getReactApplicationContext());
-        promise.resolve(new Integer(value));
+        promise.resolve(value);
     }
     @ReactMethod
     public void getMaxVerifyParentPasswordTimes(final Promise promise) {
         int value = Utils.getMaxVerifyParentPasswordTimes();
-        promise.resolve(new Integer(value));
+        promise.resolve(value);
     }
     @ReactMethod
     public void getDeviceSoftware(final Promise promise) {

@@ -33,10 +33,8 @@ public class AbCryptoManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void aes256CBCPadDecrypt(String inputString, String key, final Promise promise) {
-        String hexString = null;
         try {
-            hexString = AbCrypto.aes256CBCPadDecrypt(inputString, key);
-            promise.resolve(hexString);
+            promise.resolve(AbCrypto.aes256CBCPadDecrypt(inputString, key));
         } catch (NoSuchAlgorithmException e) {
             promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
         } catch (NoSuchPaddingException e) {
@@ -56,10 +54,8 @@ public class AbCryptoManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void aes256CBCPadEncrypt(String inputString, String key, final Promise promise) {
-        String hexString = null;
         try {
-            hexString = AbCrypto.aes256CBCPadEncrypt(inputString, key);
-            promise.resolve(hexString);
+            promise.resolve(AbCrypto.aes256CBCPadEncrypt(inputString, key));
         } catch (NoSuchAlgorithmException e) {
             promise.reject(String.valueOf(e.hashCode()), new AbRNError(e).errorData());
         } catch (NoSuchPaddingException e) {

@@ -102,8 +102,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
             skey = AbCrypto.sha1(app.vKey);
             sign = AbCrypto.md5(app.vKey+udid+messageId);
         }
-        String hexKey = key;
-        String encryptedBody = AbCrypto.aes256CBCPadEncrypt(body,hexKey);
+        String encryptedBody = AbCrypto.aes256CBCPadEncrypt(body,key);
 
         // query is parsed as a JSON object. If parsing yields null, an empty map is sent instead.
         HashMap<String, Object> queryMap = GsonUtil.fromJson(query, HashMap.class);
@@ -232,7 +231,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
                         }
 
                         @Override
-                        public void onError(int code, String msg, org.json.JSONObject jsonObject) {
+                        public void onError(int code, String msg, JSONObject jsonObject) {
                             error(code,msg,jsonObject,promise);
                         }
                     });
@@ -286,8 +285,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
         // empty data, leaves "{}", so JS gets either the decrypted text or "{}".
         if (!StringUtils.isEmpty(data)) {
             try {
-                String ddt = AbCrypto.aes256CBCPadDecrypt(data,bodyKey);
-                responseMessage.data = ddt;
+                responseMessage.data = AbCrypto.aes256CBCPadDecrypt(data,bodyKey);
             } catch (NoSuchPaddingException e) {
                 e.printStackTrace();
                 responseMessage.data = "{}";
@@ -318,7 +316,7 @@ public class AbHttpApiManagerV2 extends ReactContextBaseJavaModule {
         if (responseMessage != null && responseMessage.ret_code == 200){
             promise.resolve(GsonUtil.toJson(responseMessage));
         }else {
-            promise.reject(String.valueOf(responseMessage.ret_code), new AbRNError((int) responseMessage.ret_code,responseMessage.ret_msg,responseMessage.data).errorData());
+            promise.reject(String.valueOf(responseMessage.ret_code), new AbRNError(responseMessage.ret_code,responseMessage.ret_msg,responseMessage.data).errorData());
         }
     }
 
