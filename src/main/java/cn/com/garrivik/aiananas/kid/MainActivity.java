@@ -25,7 +25,7 @@ import com.facebook.react.ReactActivityDelegate;
 
 public class MainActivity extends ReactActivity {
 
-  public static final int REQUEST_PERMISSION_LOCATION_CODE = 1000;
+  public static final int REQUEST_PERMISSION_STORAGE_CODE = 1000;
   private boolean checkPermission() {
     int status = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     int ok = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -57,7 +57,7 @@ public class MainActivity extends ReactActivity {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    if (requestCode == REQUEST_PERMISSION_LOCATION_CODE && checkPermission() == false) {
+    if (requestCode == REQUEST_PERMISSION_STORAGE_CODE && checkPermission() == false) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(getString(R.string.request_permission));
       builder.setMessage(getString(R.string.app_name) + getString(R.string.request_storage_permission));

@@ -50,7 +50,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         activity.setTheme(R.style.AppTheme);
 
-        activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_STORAGE_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

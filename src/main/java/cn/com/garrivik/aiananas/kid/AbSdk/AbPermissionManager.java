@@ -27,6 +27,6 @@ public class AbPermissionManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestPermissions() {
         ActivityCompat.requestPermissions(getCurrentActivity(),
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.REQUEST_PERMISSION_LOCATION_CODE);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.REQUEST_PERMISSION_STORAGE_CODE);
     }
 }
