@@ -29,7 +29,7 @@ public class MainActivity extends ReactActivity {
   private boolean checkPermission() {
     int status = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     int ok = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    return status == PackageManager.PERMISSION_GRANTED && ok == PackageManager.PERMISSION_GRANTED ? true : false;
+    return status == PackageManager.PERMISSION_GRANTED && ok == PackageManager.PERMISSION_GRANTED;
   }
 
   @Override
@@ -108,7 +108,7 @@ public class MainActivity extends ReactActivity {
     View decorView = window.getDecorView();
     int option = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
     decorView.setSystemUiVisibility(option);
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       window.setStatusBarContrastEnforced(false);
       window.setNavigationBarContrastEnforced(false);
     }

@@ -197,7 +197,7 @@ public class AbPushManager extends ReactContextBaseJavaModule {
         };
         // The export flag exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to broadcasts
         // from this app and the system.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getReactApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getReactApplicationContext().registerReceiver(receiver, intentFilter);

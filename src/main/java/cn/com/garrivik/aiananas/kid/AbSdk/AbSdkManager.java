@@ -77,7 +77,7 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
                         }
                     };
             // The sender is this app's own, so from API 33 no other app may reach the receiver.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action));

@@ -104,7 +104,7 @@ public class PermissionHelper {
     public static void requestNotificationListenerPermission(Activity activity) {
         try {
             Intent intent;
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -258,8 +258,8 @@ public class PermissionHelper {
             mIntent.addCategory(Intent.CATEGORY_DEFAULT);
             mIntent.setData(Uri.parse("package:" + context.getPackageName()));
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.addFlags(1073741824);
-            mIntent.addFlags(8388608);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(mIntent);
         } catch (Exception e) {
 
