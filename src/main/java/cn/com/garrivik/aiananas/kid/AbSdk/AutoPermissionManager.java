@@ -23,7 +23,7 @@ public class AutoPermissionManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isAccessibilityGrand(final Promise promise) {
-        promise.resolve(PermissionHelper.isAccessibilityGrand(getReactApplicationContext()));
+        promise.resolve(PermissionHelper.isAccessibilityGranted(getReactApplicationContext()));
     }
 
     @ReactMethod
@@ -33,7 +33,7 @@ public class AutoPermissionManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void NotificationListenerGrand(final Promise promise) {
-        promise.resolve(PermissionHelper.NotificationListenerGrand(getReactApplicationContext()));
+        promise.resolve(PermissionHelper.isNotificationListenerGranted(getReactApplicationContext()));
     }
 
     @ReactMethod

@@ -35,7 +35,7 @@ public class PermissionHelper {
      * must contain this package name. Containment, not equality, is enough. Any error counts as
      * not granted.
      */
-    public static boolean isAccessibilityGrand(Context context) {
+    public static boolean isAccessibilityGranted(Context context) {
         try {
             int accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             if (accessibilityEnabled == 1) {
@@ -44,8 +44,8 @@ public class PermissionHelper {
                     TextUtils.SimpleStringSplitter stringSplitter = new TextUtils.SimpleStringSplitter(':');
                     stringSplitter.setString(services);
                     while (stringSplitter.hasNext()) {
-                        String s = stringSplitter.next();
-                        if (s.contains(context.getPackageName())) {
+                        String service = stringSplitter.next();
+                        if (service.contains(context.getPackageName())) {
                             return true;
                         }
                     }
@@ -80,7 +80,7 @@ public class PermissionHelper {
      * From API 23 the answer comes only from notification policy access. The
      * enabled_notification_listeners secure setting is read only on older levels.
      */
-    public static boolean NotificationListenerGrand(Context context) {
+    public static boolean isNotificationListenerGranted(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             return manager.isNotificationPolicyAccessGranted();
@@ -183,7 +183,7 @@ public class PermissionHelper {
         } else {
             PermissionUtils.requestPermission(context, new OnPermissionResult() {
                 @Override
-                public void permissionResult(boolean b) {
+                public void permissionResult(boolean isOpen) {
                 }
             });
         }
@@ -253,14 +253,14 @@ public class PermissionHelper {
             return;
         }
         try {
-            Intent mIntent = new Intent();
-            mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            mIntent.setData(Uri.parse("package:" + context.getPackageName()));
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(mIntent);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            context.startActivity(intent);
         } catch (Exception e) {
 
         }
@@ -271,11 +271,11 @@ public class PermissionHelper {
             return;
         }
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("android.settings.SETTINGS");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
-        } catch (Exception localException) {
+            Intent intent = new Intent();
+            intent.setAction("android.settings.SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
         }
 
     }
@@ -289,11 +289,11 @@ public class PermissionHelper {
             return;
         }
         try {
-            Intent localIntent = new Intent();
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.appmanager.AppManagerMainActivity");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
-        } catch (Exception localException) {
+            Intent intent = new Intent();
+            intent.setClassName("com.miui.securitycenter", "com.miui.appmanager.AppManagerMainActivity");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
         }
 
     }
@@ -326,9 +326,9 @@ public class PermissionHelper {
     /**
      * show activity
      */
-    private static void showActivity(Activity context, String packageName, String activityDir) {
+    private static void showActivity(Activity context, String packageName, String activityName) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(packageName, activityDir));
+        intent.setComponent(new ComponentName(packageName, activityName));
         context.startActivity(intent);
     }
 
