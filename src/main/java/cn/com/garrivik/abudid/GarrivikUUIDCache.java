@@ -24,8 +24,7 @@ public class GarrivikUUIDCache {
     }
 
     public String jsonString() {
-        String json = GsonUtil.toJson(this);
-        return json;
+        return GsonUtil.toJson(this);
     }
 
     public GarrivikUUID uuidForAccount(String account) {

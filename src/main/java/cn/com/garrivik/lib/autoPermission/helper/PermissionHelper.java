@@ -195,8 +195,7 @@ public class PermissionHelper {
      */
     public static boolean checkVpnPermission(Context context) {
         // prepare returns null only when this app may already run a VPN.
-        boolean enabled = VpnService.prepare(context) == null;
-        return enabled;
+        return VpnService.prepare(context) == null;
     }
 
     public static final int REQUEST_VPN_PERMISSION_ONLY = 0x02;
@@ -225,8 +224,7 @@ public class PermissionHelper {
         DevicePolicyManager policyManager = (DevicePolicyManager) context.getApplicationContext()
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName adminReceiver = new ComponentName(context, AbDeviceAdminReceiver.class);
-        boolean admin = policyManager.isAdminActive(adminReceiver);
-        return admin;
+        return policyManager.isAdminActive(adminReceiver);
     }
 
     /**
