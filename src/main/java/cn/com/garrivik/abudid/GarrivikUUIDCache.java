@@ -15,11 +15,11 @@ public class GarrivikUUIDCache {
         if(uuids == null) {
             uuids = new ArrayList<>();
         }
-        GarrivikUUID au = uuidForAccount(garrivikUUID.account);
-        if(au == null) {
+        GarrivikUUID existing = uuidForAccount(garrivikUUID.account);
+        if(existing == null) {
             uuids.add(garrivikUUID);
         }else{
-            au.uuid = garrivikUUID.uuid;
+            existing.uuid = garrivikUUID.uuid;
         }
     }
 

@@ -29,7 +29,7 @@ public class Recoder {
     }
 
     /** Opens the system's consent dialog; its answer comes to the activity's onActivityResult. */
-    public void requetPermission(Activity activity) {
+    public void requestPermission(Activity activity) {
         MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CODE);
     }

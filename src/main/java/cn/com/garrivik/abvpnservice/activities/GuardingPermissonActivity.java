@@ -24,7 +24,7 @@ public class GuardingPermissonActivity extends Activity {
             if(recoder == null)
                 recoder = new Recoder(RecoderParams.defaultParams(this), this);
 
-            recoder.requetPermission(this);
+            recoder.requestPermission(this);
         }
         else
             finish();
