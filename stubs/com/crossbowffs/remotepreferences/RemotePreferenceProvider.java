@@ -39,12 +39,12 @@ public abstract class RemotePreferenceProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String key = uri.getLastPathSegment();
-        Object v = prefs(uri).getAll().get(key);
+        Object value = prefs(uri).getAll().get(key);
         MatrixCursor cursor = new MatrixCursor(new String[]{COLUMN_KEY, COLUMN_TYPE, COLUMN_VALUE});
-        if (v instanceof String) {
-            cursor.addRow(new Object[]{key, TYPE_STRING, v});
-        } else if (v instanceof Boolean) {
-            cursor.addRow(new Object[]{key, TYPE_BOOLEAN, (Boolean) v ? 1 : 0});
+        if (value instanceof String) {
+            cursor.addRow(new Object[]{key, TYPE_STRING, value});
+        } else if (value instanceof Boolean) {
+            cursor.addRow(new Object[]{key, TYPE_BOOLEAN, (Boolean) value ? 1 : 0});
         }
         return cursor;
     }
