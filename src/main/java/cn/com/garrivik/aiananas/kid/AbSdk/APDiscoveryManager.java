@@ -137,8 +137,8 @@ public class APDiscoveryManager extends ReactContextBaseJavaModule {
         promise.resolve(true);
     }
 
-    private void sendMessageToJs(String id, String body) {
-        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(id, body);
+    private void sendMessageToJs(String eventName, String body) {
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, body);
     }
 
     private String onRcvData(String data) throws NoSuchAlgorithmException, IllegalBlockSizeException, InvalidKeyException, BadPaddingException, InvalidAlgorithmParameterException, NoSuchPaddingException, IllegalArgumentException {
