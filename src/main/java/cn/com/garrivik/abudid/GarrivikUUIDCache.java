@@ -15,17 +15,16 @@ public class GarrivikUUIDCache {
         if(uuids == null) {
             uuids = new ArrayList<>();
         }
-        GarrivikUUID au = uuidForAccount(garrivikUUID.account);
-        if(au == null) {
+        GarrivikUUID existing = uuidForAccount(garrivikUUID.account);
+        if(existing == null) {
             uuids.add(garrivikUUID);
         }else{
-            au.uuid = garrivikUUID.uuid;
+            existing.uuid = garrivikUUID.uuid;
         }
     }
 
     public String jsonString() {
-        String json = GsonUtil.toJson(this);
-        return json;
+        return GsonUtil.toJson(this);
     }
 
     public GarrivikUUID uuidForAccount(String account) {

@@ -25,11 +25,11 @@ import com.facebook.react.ReactActivityDelegate;
 
 public class MainActivity extends ReactActivity {
 
-  public static final int REQUEST_PERMISSION_LOCATION_CODE = 1000;
+  public static final int REQUEST_PERMISSION_STORAGE_CODE = 1000;
   private boolean checkPermission() {
     int status = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     int ok = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    return status == PackageManager.PERMISSION_GRANTED && ok == PackageManager.PERMISSION_GRANTED ? true : false;
+    return status == PackageManager.PERMISSION_GRANTED && ok == PackageManager.PERMISSION_GRANTED;
   }
 
   @Override
@@ -57,7 +57,7 @@ public class MainActivity extends ReactActivity {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    if (requestCode == REQUEST_PERMISSION_LOCATION_CODE && checkPermission() == false) {
+    if (requestCode == REQUEST_PERMISSION_STORAGE_CODE && checkPermission() == false) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(getString(R.string.request_permission));
       builder.setMessage(getString(R.string.app_name) + getString(R.string.request_storage_permission));
@@ -108,7 +108,7 @@ public class MainActivity extends ReactActivity {
     View decorView = window.getDecorView();
     int option = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
     decorView.setSystemUiVisibility(option);
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       window.setStatusBarContrastEnforced(false);
       window.setNavigationBarContrastEnforced(false);
     }

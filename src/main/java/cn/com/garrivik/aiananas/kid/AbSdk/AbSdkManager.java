@@ -55,12 +55,12 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
      */
     private static final String switch_to_parent_by_lock_screen = "switch_to_parent_by_lock_screen";
 
-    private ReactApplicationContext mContent;
+    private ReactApplicationContext mContext;
     private BroadcastReceiver receiver;
 
     public AbSdkManager(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
-        mContent = reactContext;
+        mContext = reactContext;
 
         // Forwards the lock-screen "switch to parent" broadcast to JS as
         // switch_to_parent_by_lock_screen, with an empty string as the payload.
@@ -77,7 +77,7 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
                         }
                     };
             // The sender is this app's own, so from API 33 no other app may reach the receiver.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 reactContext.registerReceiver(receiver, new IntentFilter(SwitchToParentHelper.action));
@@ -154,8 +154,8 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
 
         ABManager.getInstance().init(getReactApplicationContext(), httpServer, appId, appSecret, new ABCallBack<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                promise.resolve(aBoolean);
+            public void onSuccess(Boolean success) {
+                promise.resolve(success);
             }
 
             @Override
@@ -371,8 +371,8 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setIsInViewGuide(boolean inViewGuid) {
-        Utils.setIsInViewGuide(getReactApplicationContext(), inViewGuid);
+    public void setIsInViewGuide(boolean inViewGuide) {
+        Utils.setIsInViewGuide(getReactApplicationContext(), inViewGuide);
     }
 
     @ReactMethod
