@@ -32,9 +32,9 @@ public class Utils {
     // 父子切换密码
     public static String SETTINGS_SWITCH_PARENT_PASSWORD = "ab_lock_switch_parent_password";
     // 父子切换时，是否失败
-    public static String SETTINGS_SWITCH_PARENT_FALIED = "ab_lock_switch_parent_falied";
+    public static String SETTINGS_SWITCH_PARENT_FAILED = "ab_lock_switch_parent_falied";
     public static String SETTINGS_EYE_PROTECT_LOCK = "ab_eye_protect_lock";
-    public static String SETTINGS_KEY_LAUCHER = "ab_lock_laucher";
+    public static String SETTINGS_KEY_LAUNCHER = "ab_lock_laucher";
     private static String SETTINGS_LOCK_SCREEN_ENABLE = "ab_lock_screen_enable";
     private static String SETTINGS_UNLOCK_SCREEN_METHOD = "ab_unlock_screen_method";
     private static String SETTINGS_UNLOCK_SCREEN_TS = "ab_unlock_screen_ts";
@@ -78,12 +78,12 @@ public class Utils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // apply() updates the in-memory preferences at once and writes to disk in the background;
         // the other boolean and int setters here work the same way.
-        preferences.edit().putBoolean(SETTINGS_SWITCH_PARENT_FALIED, enable).apply();
+        preferences.edit().putBoolean(SETTINGS_SWITCH_PARENT_FAILED, enable).apply();
     }
 
     public static boolean getSwitchParentFailed(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean(SETTINGS_SWITCH_PARENT_FALIED, false);
+        return preferences.getBoolean(SETTINGS_SWITCH_PARENT_FAILED, false);
     }
 
     public static void setSwitchParentPassword(Context context,String password){
@@ -159,14 +159,14 @@ public class Utils {
         return enable && method > 0;
     }
 
-    public static void setLockLaucher(Context context, boolean enable) {
+    public static void setLockLauncher(Context context, boolean enable) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().putBoolean(SETTINGS_KEY_LAUCHER, enable).apply();
+        preferences.edit().putBoolean(SETTINGS_KEY_LAUNCHER, enable).apply();
     }
 
-    public static boolean LaucherLocked(Context context) {
+    public static boolean launcherLocked(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean(SETTINGS_KEY_LAUCHER, false);
+        return preferences.getBoolean(SETTINGS_KEY_LAUNCHER, false);
     }
 
     public static void setLockScreenEnable(Context context, boolean enable) {
@@ -220,7 +220,7 @@ public class Utils {
         return preferences.getBoolean(SETTINGS_APPLICATION_IN_FOREGROUND, false);
     }
 
-    private static String LAUCHER_NAME;
+    private static String LAUNCHER_NAME;
 
     public static void setTtsEnable(Context context, boolean enable) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -304,22 +304,22 @@ public class Utils {
                 return false;
             }
         }
-        return !curPackageName.equalsIgnoreCase(getLaucherPackageName(context));
+        return !curPackageName.equalsIgnoreCase(getLauncherPackageName(context));
     }
 
     /**
      * The home package is resolved once per process and then reused, so a later change of default
      * launcher is not seen until the process restarts.
      */
-    public static String getLaucherPackageName(Context context) {
-        if (LAUCHER_NAME == null) {
+    public static String getLauncherPackageName(Context context) {
+        if (LAUNCHER_NAME == null) {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            LAUCHER_NAME = resolveInfo.activityInfo.packageName;
+            LAUNCHER_NAME = resolveInfo.activityInfo.packageName;
         }
-        return LAUCHER_NAME;
+        return LAUNCHER_NAME;
     }
 
     public static boolean isAndroidSystemUi(final String packageName) {

@@ -30,8 +30,8 @@ public class AbAccessibilityService extends AccessibilityService {
                 KeepAliveReceiver.sendSettingLockMsg(this);
             }
             //获取当前Launcher包名
-            if (event.getPackageName().toString().equalsIgnoreCase(Utils.getLaucherPackageName(this))) {
-                KeepAliveReceiver.sendLaucherLockMsg(this);
+            if (event.getPackageName().toString().equalsIgnoreCase(Utils.getLauncherPackageName(this))) {
+                KeepAliveReceiver.sendLauncherLockMsg(this);
             }
         }
     }

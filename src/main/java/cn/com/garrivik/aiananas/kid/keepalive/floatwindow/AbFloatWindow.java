@@ -42,12 +42,12 @@ public class AbFloatWindow {
      * Does nothing if the tag is already showing, so repeated calls neither speak again nor stack
      * windows. Speech starts before the overlay is built, so it plays even if creation fails.
      */
-    public static void showSystemWindow(Context context, int layout, String tag, String speektext, AbFloatWindowListener listener) {
+    public static void showSystemWindow(Context context, int layout, String tag, String speakText, AbFloatWindowListener listener) {
         if (EasyFloat.isShow(tag)) {
             return;
         }
-        if (!StringUtils.isEmpty(speektext)) {
-            TextToSpeechHelper.sharedInstance(context).speak(speektext);
+        if (!StringUtils.isEmpty(speakText)) {
+            TextToSpeechHelper.sharedInstance(context).speak(speakText);
         }
         // ALL_TIME keeps the overlay visible outside this app; matching the parent both ways with
         // dragging off makes it cover the whole screen. The listener may be null and every

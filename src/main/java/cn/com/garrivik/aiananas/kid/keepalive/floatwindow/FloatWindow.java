@@ -133,9 +133,9 @@ public abstract class FloatWindow {
         }
     }
 
-    protected void startApplication(Context context,String pacakgeName){
+    protected void startApplication(Context context,String packageName){
         try{
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pacakgeName);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         }catch(Exception ex){

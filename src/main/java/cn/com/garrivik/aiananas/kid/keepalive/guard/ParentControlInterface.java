@@ -25,8 +25,8 @@ public interface ParentControlInterface extends IInterface {
         static final int TRANSACTION_getScreenHeight = 4;
         static final int TRANSACTION_isParentMode = 5;
         static final int TRANSACTION_isGlobalIgnoreFloatWindowChanged = 6;
-        static final int TRANSACTION_registerListenser = 7;
-        static final int TRANSACTION_unregisterListenser = 8;
+        static final int TRANSACTION_registerListener = 7;
+        static final int TRANSACTION_unregisterListener = 8;
 
         public Stub() {
             // Registers this object under the descriptor so queryLocalInterface can find it within
@@ -95,18 +95,18 @@ public interface ParentControlInterface extends IInterface {
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_registerListenser:
+                case TRANSACTION_registerListener:
                     data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
                     // The listener arrives as a binder. A null binder from the caller reaches the
                     // implementation as null.
                     ParentControlSettingListener _arg2 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
-                    this.registerListenser(_arg2);
+                    this.registerListener(_arg2);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_unregisterListenser:
+                case TRANSACTION_unregisterListener:
                     data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
                     ParentControlSettingListener _arg3 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterListenser(_arg3);
+                    this.unregisterListener(_arg3);
                     reply.writeNoException();
                     return true;
                 // The platform's interface query code. It answers with the descriptor without
@@ -288,7 +288,7 @@ public interface ParentControlInterface extends IInterface {
             }
 
             @Override
-            public void registerListenser(ParentControlSettingListener listener) throws RemoteException {
+            public void registerListener(ParentControlSettingListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -296,9 +296,9 @@ public interface ParentControlInterface extends IInterface {
                     // A null listener is written as a null binder.
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_registerListenser, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_registerListener, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().registerListenser(listener);
+                        Stub.getDefaultImpl().registerListener(listener);
                         return;
                     }
 
@@ -310,16 +310,16 @@ public interface ParentControlInterface extends IInterface {
             }
 
             @Override
-            public void unregisterListenser(ParentControlSettingListener listener) throws RemoteException {
+            public void unregisterListener(ParentControlSettingListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterListenser, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().unregisterListenser(listener);
+                        Stub.getDefaultImpl().unregisterListener(listener);
                         return;
                     }
 
@@ -370,11 +370,11 @@ public interface ParentControlInterface extends IInterface {
         }
 
         @Override
-        public void registerListenser(ParentControlSettingListener listener) throws RemoteException {
+        public void registerListener(ParentControlSettingListener listener) throws RemoteException {
         }
 
         @Override
-        public void unregisterListenser(ParentControlSettingListener listener) throws RemoteException {
+        public void unregisterListener(ParentControlSettingListener listener) throws RemoteException {
         }
     }
 
@@ -390,7 +390,7 @@ public interface ParentControlInterface extends IInterface {
 
     boolean isGlobalIgnoreFloatWindowChanged() throws RemoteException;
 
-    void registerListenser(ParentControlSettingListener listener) throws RemoteException;
+    void registerListener(ParentControlSettingListener listener) throws RemoteException;
 
-    void unregisterListenser(ParentControlSettingListener listener) throws RemoteException;
+    void unregisterListener(ParentControlSettingListener listener) throws RemoteException;
 }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import cn.com.garrivik.aiananas.kid.keepalive.guard.bean.ParentControlSettings;
 
 /**
- * Binder contract of the listener that ParentControlInterface.registerListenser takes: the
+ * Binder contract of the listener that ParentControlInterface.registerListener takes: the
  * MonitorService tells it of changes. Built like ParentControlInterface; the descriptor and the
  * transaction codes must match on both sides.
  */

@@ -31,14 +31,14 @@ public class ScreenAccountingUploadTask {
                 @Override
                 public void onSuccess(ResponseMessage msg) {
                     if (!StringUtils.isEmpty(msg.data)) {
-                        ArrayList<String> sessonIds = null;
+                        ArrayList<String> sessionIds = null;
                         try {
-                            sessonIds = GsonUtil.fromJson(msg.data, ArrayList.class);
+                            sessionIds = GsonUtil.fromJson(msg.data, ArrayList.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (sessonIds != null && sessonIds.size() > 0) {
-                            ScreenAccountingSession.removeCaches(context.getApplicationContext(), sessonIds);
+                        if (sessionIds != null && sessionIds.size() > 0) {
+                            ScreenAccountingSession.removeCaches(context.getApplicationContext(), sessionIds);
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class SwitchToParentHelper {
     }
 
     private static void switchSuccess(Context context, SwitchToParentHelperCallback callback) {
-        switchToParant(context);
+        switchToParentMode(context);
         Utils.setSwitchParentFailed(context, false);
         isSwitching = false;
         if (callback != null) {
@@ -75,7 +75,7 @@ public class SwitchToParentHelper {
         }
     }
 
-    private static void switchToParant(Context context) {
+    private static void switchToParentMode(Context context) {
         //清除所有限制的值
         Utils.setLockSetting(context, false);
         Utils.setLockEyeProtect(context, false);

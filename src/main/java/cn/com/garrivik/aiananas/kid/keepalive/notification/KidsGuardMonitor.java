@@ -46,7 +46,7 @@ public class KidsGuardMonitor {
                 // The listener is registered before the current state is read, so a change sent in
                 // between is not lost. A RemoteException skips the remaining reads and leaves
                 // their previous values.
-                parentControlInterface.registerListenser(controlSettingListener);
+                parentControlInterface.registerListener(controlSettingListener);
                 parentControlInterface.getSetting(parentControlSettings);
                 isParentMode = parentControlInterface.isParentMode();
                 isGlobalIgnoreFloatWindow = parentControlInterface.isGlobalIgnoreFloatWindowChanged();
@@ -168,7 +168,7 @@ public class KidsGuardMonitor {
         if (Tool.settingPackages != null) {
             lockPackages.addAll(Tool.settingPackages);
         }
-        String launcherPackage = Utils.getLaucherPackageName(service.getApplicationContext());
+        String launcherPackage = Utils.getLauncherPackageName(service.getApplicationContext());
         if (launcherPackage != null) {
 
             //添加桌面
@@ -196,7 +196,7 @@ public class KidsGuardMonitor {
         checkKeepAlive = false;
         if (parentControlInterface != null) {
             try {
-                parentControlInterface.unregisterListenser(controlSettingListener);
+                parentControlInterface.unregisterListener(controlSettingListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

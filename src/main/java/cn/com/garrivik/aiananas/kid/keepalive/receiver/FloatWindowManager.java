@@ -133,7 +133,7 @@ public class FloatWindowManager {
         stopAudioWhenNoLock();
     }
 
-    public boolean isTempLcok() {
+    public boolean isTempLock() {
         return tempLockWindow.isLocked();
     }
 
@@ -202,13 +202,13 @@ public class FloatWindowManager {
             String explain = "";
             if (lockPlan.crossDayTime == 1) {
                 String before = context.getString(R.string.lock_screen_plan_1);
-                String midden = context.getString(R.string.lock_screen_plan_2);
+                String middle = context.getString(R.string.lock_screen_plan_2);
                 String suffix = context.getString(R.string.lock_screen_plan_3);
-                explain = before + fromTime + midden + toTime + suffix;
+                explain = before + fromTime + middle + toTime + suffix;
             } else {
                 String before = context.getString(R.string.lock_screen_plan_4);
-                String midden = context.getString(R.string.lock_screen_plan_5);
-                explain = before + fromTime + midden + toTime;
+                String middle = context.getString(R.string.lock_screen_plan_5);
+                explain = before + fromTime + middle + toTime;
             }
 
             timeIntervalLockWindow.show(context, explain,
@@ -283,7 +283,7 @@ public class FloatWindowManager {
      * not due while another one stays.
      */
     private void stopAudioWhenNoLock() {
-        if (!isTempLcok() && !isLockTimeInterval() && !isLockPlayOverTime() && !isLockEyeProtect()) {
+        if (!isTempLock() && !isLockTimeInterval() && !isLockPlayOverTime() && !isLockEyeProtect()) {
             FocusAudioPlayer.getInstance(context).stop();
         }
     }
@@ -317,7 +317,7 @@ public class FloatWindowManager {
         return courseLockWindow.isLocked();
     }
 
-    public void showEeyProtectWindowByType(String currentPackage) {
+    public void showEyeProtectWindowByType(String currentPackage) {
         if (PlayTimeRecorder.isOverPlayTime(context)) {
             unlockTempLock();
             unlockEyeProtect();
@@ -412,7 +412,7 @@ public class FloatWindowManager {
 
     public boolean isScreenLocked(){
         return  isSettingLocked() ||
-                isTempLcok() ||
+                isTempLock() ||
                 isLockTimeInterval() ||
                 isLockPlayOverTime() ||
                 isLockEyeProtect() ||

@@ -41,12 +41,12 @@ import java.util.List;
 
 public class KeepAliveReceiver extends BroadcastReceiver {
     public static String action = "cn.com.garrivik.aiananas.kid.floatwindow.BroadcastReceiver";
-    public static long mainThreadLastTikTs = 0;
+    public static long mainThreadLastTickTs = 0;
     public static String kid_app_package = "cn.com.garrivik.aiananas.kid";
     public static String extra_setting_locked = "extra_setting_locked";
     public static String extra_course_lock = "extra_course_lock";
     public static String extra_course_unlock = "extra_course_unlock";
-    public static String extra_laucher_locked = "extra_laucher_locked";
+    public static String extra_launcher_locked = "extra_laucher_locked";
     public static String extra_protect_eye_locked = "extra_protect_eye_locked";
     public static String extra_unlock_settings_window = "extra_unlock_settings_window";
     public static String extra_app_in_foreground = "extra_app_in_foreground";
@@ -67,8 +67,8 @@ public class KeepAliveReceiver extends BroadcastReceiver {
             Log.d("action",extras);
             if(intent.hasExtra(extra_setting_locked)){
                 onSettingLocked(context);
-            }else if(intent.hasExtra(extra_laucher_locked)){
-                onLaucherLocked(context);
+            }else if(intent.hasExtra(extra_launcher_locked)){
+                onLauncherLocked(context);
             }else if(intent.hasExtra(extra_protect_eye_locked)){
                 eyeProtectLocked(context);
             }else if(intent.hasExtra(extra_unlock_protect_eye)){
@@ -103,12 +103,12 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void sendLaucherLockMsg(Context context){
-        boolean lock = Utils.LaucherLocked(context);
+    public static void sendLauncherLockMsg(Context context){
+        boolean lock = Utils.launcherLocked(context);
         if(lock){
             Intent intent = new Intent();
             intent.setAction(action);
-            intent.putExtra(extra_laucher_locked,lock);
+            intent.putExtra(extra_launcher_locked,lock);
             context.sendBroadcast(intent);
         }
     }
@@ -155,7 +155,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
 
-    public static void sendIdeEyeProtect(Context context){
+    public static void sendIdleEyeProtect(Context context){
         boolean lock = Utils.eyeProtectLocked(context);
         if(!lock){
             Intent intent = new Intent();
@@ -190,7 +190,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 
 
 
-    public void onLaucherLocked(Context context) {
+    public void onLauncherLocked(Context context) {
 
     }
 
@@ -215,14 +215,14 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
-                showEeyProtectWindowByType(context);
+                showEyeProtectWindowByType(context);
             }else{
                 startApplication(context);
                 Handler h = new Handler(Looper.getMainLooper());
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showEeyProtectWindowByType(context);
+                        showEyeProtectWindowByType(context);
                     }
                 },1000);
             }
@@ -231,7 +231,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         }
     }
 
-    private void showEeyProtectWindowByType(Context context){
+    private void showEyeProtectWindowByType(Context context){
         if(Utils.isTempLock(context)){
             if(Utils.isAutoUnlock(context)){
                 showTempLockWindow(context,true);
@@ -243,13 +243,13 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                 unlockEyeProtect(context);
             }
         }else{
-            showEeyProtectWindow(context);
+            showEyeProtectWindow(context);
         }
     }
 
     private boolean isMainThreadAlive(){
         long now = System.currentTimeMillis();
-        return (now - mainThreadLastTikTs) < 1500;
+        return (now - mainThreadLastTickTs) < 1500;
     }
 
     public void unlockEyeProtect(Context context){
@@ -492,7 +492,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
         });
     }
 
-    public void showEeyProtectWindow(Context context){
+    public void showEyeProtectWindow(Context context){
         String desc = AbFloatWindow.randomDesc();
         AbFloatWindow.showSystemWindow(context, R.layout.eye_protect_window, AbFloatWindow.EYE_PROTECTED_WINDOW, desc, new AbFloatWindow.AbFloatWindowListener() {
             @Override

@@ -26,7 +26,7 @@ public class ScreenLockManager {
     private FloatWindowManager floatWindowManager;
 
     private static boolean guardByLauncher = true;
-    private boolean networkHasbeenPaused = false;
+    private boolean networkHasBeenPaused = false;
     private long pauseNetworkTs = 0;
     private BlackListControlManager blackListControlManager;
 
@@ -72,16 +72,16 @@ public class ScreenLockManager {
         if (coursePackages.size() == 0) {
             if (Utils.eyeProtectLocked(applicationContext)) {
                 floatWindowManager
-                        .showEeyProtectWindowByType(currentPackage);
+                        .showEyeProtectWindowByType(currentPackage);
 
                 // 护眼锁定后断网
                 pauseNetwork();
             } else {
-                networkHasbeenPaused = false;
+                networkHasBeenPaused = false;
 
                 floatWindowManager.idleEyeProtect();
 
-                killPackageinstaller(context, currentPackage);
+                killPackageInstaller(context, currentPackage);
 
                 if (currentPackage != null) {
                     if (isSetting(currentPackage)) {
@@ -110,7 +110,7 @@ public class ScreenLockManager {
      * 通话中不进行屏锁处理
      */
     private void onPhoneCall() {
-        if (floatWindowManager.isTempLcok())
+        if (floatWindowManager.isTempLock())
             floatWindowManager.unlockTempLock();
         if (floatWindowManager.isLockCourse())
             floatWindowManager.unlockCourse();
@@ -149,26 +149,26 @@ public class ScreenLockManager {
     public void pauseNetwork() {
         final long current = DeviceControlManager.currentMillis() / 1000;
         if (current - pauseNetworkTs > 10
-                && !networkHasbeenPaused) {
+                && !networkHasBeenPaused) {
             NatsHelper nh = new NatsHelper(applicationContext);
             nh.pauseNetwork(new NatsHelper.NatsHelperCallback() {
                 @Override
                 public void onSuccess(ResponseMessage msg) {
-                    networkHasbeenPaused = true;
+                    networkHasBeenPaused = true;
                     pauseNetworkTs = current;
                     NetworkAccountingSession.setSessionId(applicationContext, null);
                 }
 
                 @Override
                 public void onFailed(boolean isAuthError) {
-                    networkHasbeenPaused = false;
+                    networkHasBeenPaused = false;
                     pauseNetworkTs = current;
                 }
             });
         }
     }
 
-    private void killPackageinstaller(Context context, String currentPackage) {
+    private void killPackageInstaller(Context context, String currentPackage) {
         if (VendorHelper.isOPPO() && currentPackage.equalsIgnoreCase("com.android.packageinstaller")) {
             if (!BizCache.isParentMode(applicationContext)) {
                 try {

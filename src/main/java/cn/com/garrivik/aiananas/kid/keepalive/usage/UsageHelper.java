@@ -26,7 +26,7 @@ public class UsageHelper {
     private static String IGNORE_USAGE_PERMISSION = "IGNORE_USAGE_PERMISSION";
     private static boolean isFirst = true;
     private static Field mLastEventField;
-    private static String laucherPackageName;
+    private static String launcherPackageName;
     private static Boolean isVivo;
     private static String pref_id = "usage_pref_id";
 

@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
                 // The listener is registered before the current settings are read, so a change
                 // between the two calls still arrives.
-                parentControlInterface.registerListenser(controlSettingListener);
+                parentControlInterface.registerListener(controlSettingListener);
                 parentControlInterface.getSetting(parentControlSettings);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -179,7 +179,7 @@ public class HomeActivity extends AppCompatActivity {
         // The listener is unregistered while the binder is still bound.
         if (parentControlInterface != null) {
             try {
-                parentControlInterface.unregisterListenser(controlSettingListener);
+                parentControlInterface.unregisterListener(controlSettingListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
