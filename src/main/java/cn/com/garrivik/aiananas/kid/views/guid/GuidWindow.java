@@ -58,7 +58,7 @@ public class GuidWindow {
                         GuidView guidView = view != null ? view.findViewById(R.id.guide_view) : null;
                         if (guidView != null) {
                             guidView.setGuidType(context, type);
-                            guidView.setListener(new GuidView.GuaiViewListener() {
+                            guidView.setListener(new GuidView.GuidViewListener() {
                                 @Override
                                 public void onClose() {
                                     if (listener != null) {

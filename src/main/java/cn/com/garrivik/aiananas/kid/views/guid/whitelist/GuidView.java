@@ -49,7 +49,7 @@ public class GuidView extends RelativeLayout {
         inflate(context, R.layout.guid_view, this);
     }
 
-    private GuaiViewListener listener;
+    private GuidViewListener listener;
 
     public void setGuidType(Context context, GuidWindow.GuidType type) {
         ViewPager2 viewPager2 = findViewById(R.id.packager);
@@ -109,15 +109,15 @@ public class GuidView extends RelativeLayout {
         });
     }
 
-    public GuaiViewListener getListener() {
+    public GuidViewListener getListener() {
         return listener;
     }
 
-    public void setListener(GuaiViewListener listener) {
+    public void setListener(GuidViewListener listener) {
         this.listener = listener;
     }
 
-    public interface GuaiViewListener {
+    public interface GuidViewListener {
         void onClose();
     }
 }
