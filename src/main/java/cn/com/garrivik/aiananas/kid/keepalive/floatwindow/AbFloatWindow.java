@@ -61,15 +61,15 @@ public class AbFloatWindow {
                 .setImmersionStatusBar(true)
                 .registerCallbacks(new OnFloatCallbacks() {
                     @Override
-                    public void createdResult(boolean b, @Nullable String s, @Nullable View view) {
+                    public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
                         // Only failure is reported here; success reaches the listener through show
                         // as didShow.
-                        if (!b) {
+                        if (!isCreated) {
                             if (listener != null) {
                                 listener.createViewFailed();
                             }
                         }
-                        Log.d(TAG, "createdResult(success:" + b + ", exception:" + s + ")");
+                        Log.d(TAG, "createdResult(success:" + isCreated + ", exception:" + msg + ")");
                     }
 
                     @Override
@@ -130,9 +130,9 @@ public class AbFloatWindow {
         // Passes the result through unchanged; a null listener drops it.
         PermissionUtils.requestPermission(activity, new OnPermissionResult() {
             @Override
-            public void permissionResult(boolean b) {
+            public void permissionResult(boolean isOpen) {
                 if (listener != null) {
-                    listener.result(b);
+                    listener.result(isOpen);
                 }
             }
         });

@@ -167,16 +167,16 @@ public class EyeProtectWindow extends FloatWindow{
             long secondsRemaining = timeoutTS - (DeviceControlManager.currentMillis() / 1000);
 
             if(secondsRemaining != seconds){
-                long remaining = secondsRemaining / 60;
+                long minuteRemain = secondsRemaining / 60;
                 long secondRemain = secondsRemaining % 60;
                 String ct = context.getString(R.string.count_down);
-                if (remaining > 0) {
-                    ct += remaining + context.getString(R.string.minutes);
+                if (minuteRemain > 0) {
+                    ct += minuteRemain + context.getString(R.string.minutes);
                 }
                 if (secondRemain > 0){
                     ct += secondRemain +  context.getString(R.string.seconds);
                 }
-                if(remaining <= 0 && secondRemain <= 0){
+                if(minuteRemain <= 0 && secondRemain <= 0){
                     ct = context.getString(R.string.waiting_for_unlock);
                 }
                 seconds = secondRemain;

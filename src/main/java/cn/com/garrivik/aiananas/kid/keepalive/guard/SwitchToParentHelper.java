@@ -30,9 +30,9 @@ public class SwitchToParentHelper {
 
                 @Override
                 public void onSuccess(final ResponseMessage msg) {
-                    Role r = (Role) GsonUtil.fromJson(msg.data, Role.class);
-                    if (r != null && r.parent != null && r.parent.size() > 0) {
-                        helper.switchToParent(r.parent.get(0).id, sha1Pwd, new NatsHelper.NatsHelperCallback() {
+                    Role roles = (Role) GsonUtil.fromJson(msg.data, Role.class);
+                    if (roles != null && roles.parent != null && roles.parent.size() > 0) {
+                        helper.switchToParent(roles.parent.get(0).id, sha1Pwd, new NatsHelper.NatsHelperCallback() {
                             @Override
                             public void onSuccess(ResponseMessage msg) {
                                 //进入家长模式

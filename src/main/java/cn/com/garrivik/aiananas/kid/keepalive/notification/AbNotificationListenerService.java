@@ -62,10 +62,10 @@ public class AbNotificationListenerService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
 
-        String userId = BizCache.getAppId(this.getApplicationContext());
-        if (!StringUtils.isEmpty(userId)) {
+        String appId = BizCache.getAppId(this.getApplicationContext());
+        if (!StringUtils.isEmpty(appId)) {
             deviceControlDataManager = new DeviceControlDataManager();
-            deviceControlDataManager.init(this.getApplicationContext(), userId);
+            deviceControlDataManager.init(this.getApplicationContext(), appId);
         }
 
         monitorThread.start();

@@ -86,14 +86,14 @@ public class KidsGuardMonitor {
         }
 
         @Override
-        public void onParentModeChanged(boolean isParentModecb) throws RemoteException {
+        public void onParentModeChanged(boolean parentMode) throws RemoteException {
 
-            isParentMode = isParentModecb;
+            isParentMode = parentMode;
         }
 
         @Override
-        public void onTempUnlock(boolean isTempUnLockcb) throws RemoteException {
-            isTempUnlock = isTempUnLockcb;
+        public void onTempUnlock(boolean tempUnlock) throws RemoteException {
+            isTempUnlock = tempUnlock;
         }
 
         @Override

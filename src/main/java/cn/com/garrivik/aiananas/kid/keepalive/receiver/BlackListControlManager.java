@@ -83,9 +83,9 @@ public class BlackListControlManager {
     private boolean isCourseApp(String packageName, List<String> coursePackages) {
 
         if (packageName != null && coursePackages != null) {
-            for (String cPackage : coursePackages) {
+            for (String coursePackage : coursePackages) {
 
-                if (cPackage.equalsIgnoreCase(packageName)) {
+                if (coursePackage.equalsIgnoreCase(packageName)) {
                     return true;
                 }
             }

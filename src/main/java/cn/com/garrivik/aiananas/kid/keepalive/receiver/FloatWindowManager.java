@@ -148,8 +148,8 @@ public class FloatWindowManager {
 
             String pre = context.getString(R.string.screen_time_limit_1);
             String suffix = context.getString(R.string.screen_time_limit_2);
-            String log = pre + suffix;
-            timeLimitExceededWindow.show(context, log,
+            String text = pre + suffix;
+            timeLimitExceededWindow.show(context, text,
                     new TimeLimitExceededWindow.TimeLimitExceededWindowListener() {
                         @Override
                         public void onClose() {

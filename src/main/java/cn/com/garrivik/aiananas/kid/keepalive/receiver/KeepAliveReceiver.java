@@ -602,7 +602,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                                         }
 
                                         @Override
-                                        public void onFailed(boolean inRequesting) {
+                                        public void onFailed(boolean isAuthError) {
                                             callButton.setEnabled(true);
                                         }
                                     });

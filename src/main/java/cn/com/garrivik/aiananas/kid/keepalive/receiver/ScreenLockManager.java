@@ -150,8 +150,8 @@ public class ScreenLockManager {
         final long current = DeviceControlManager.currentMillis() / 1000;
         if (current - pauseNetworkTs > 10
                 && !networkHasBeenPaused) {
-            NatsHelper nh = new NatsHelper(applicationContext);
-            nh.pauseNetwork(new NatsHelper.NatsHelperCallback() {
+            NatsHelper natsHelper = new NatsHelper(applicationContext);
+            natsHelper.pauseNetwork(new NatsHelper.NatsHelperCallback() {
                 @Override
                 public void onSuccess(ResponseMessage msg) {
                     networkHasBeenPaused = true;
@@ -187,11 +187,11 @@ public class ScreenLockManager {
 
                 PackageManager packageManager = applicationContext.getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
-                ActivityManager mActivityManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
                 applicationContext.getPackageName();
-                for (ApplicationInfo packageInfo : packages) {
-                    if (packageInfo.packageName.equals("com.android.packageinstaller")) {
-                        mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                for (ApplicationInfo applicationInfo : packages) {
+                    if (applicationInfo.packageName.equals("com.android.packageinstaller")) {
+                        activityManager.killBackgroundProcesses(applicationInfo.packageName);
                     }
                 }
                 lockScreen();

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class UsageHelper {
 
-    private static long TWENTYSECOND = 3600000;
+    private static long PERMISSION_CHECK_WINDOW = 3600000;
     private static long THIRTYSECOND = 3600000;
     private static String IGNORE_USAGE_PERMISSION = "IGNORE_USAGE_PERMISSION";
     private static boolean isFirst = true;
@@ -57,7 +57,7 @@ public class UsageHelper {
         }
         long endTime = System.currentTimeMillis();
         // With 3600000 ms the window starts one hour before now.
-        long beginTime = endTime - TWENTYSECOND;
+        long beginTime = endTime - PERMISSION_CHECK_WINDOW;
 
         List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 beginTime, endTime);

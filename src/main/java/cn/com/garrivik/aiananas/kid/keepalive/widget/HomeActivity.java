@@ -132,8 +132,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private AppItemAdapter.AppItemAdapterOnClickListener appItemAdapterOnClickListener = new AppItemAdapter.AppItemAdapterOnClickListener() {
         @Override
-        public void onClick(App applicationInfo) {
-            startApplication(applicationInfo);
+        public void onClick(App app) {
+            startApplication(app);
         }
     };
 
@@ -243,9 +243,9 @@ public class HomeActivity extends AppCompatActivity {
     private ArrayList<ArrayList<App>> getEnableApplications(Context context){
         ArrayList<ArrayList<App>> arrayLists = new ArrayList<>();
         if(parentControlSettings != null){
-            ArrayList<App> applicationInfos = getAllApps();
-            arrayLists.add(enabledApps(parentControlSettings, applicationInfos));
-            ArrayList<App> nonNetworkedApps = networkDisabledApps(parentControlSettings, applicationInfos);
+            ArrayList<App> apps = getAllApps();
+            arrayLists.add(enabledApps(parentControlSettings, apps));
+            ArrayList<App> nonNetworkedApps = networkDisabledApps(parentControlSettings, apps);
             if(nonNetworkedApps.size() > 0) {
                 arrayLists.add(nonNetworkedApps);
             }
@@ -262,7 +262,7 @@ public class HomeActivity extends AppCompatActivity {
                                              List<App> allApps) {
         ArrayList<App> enabledApps = new ArrayList<>();
         // This is null unless the activity was started for a result.
-        String parent = getCallingPackage();
+        String callingPackage = getCallingPackage();
         for (int i = 0; i < allApps.size(); i++) {
             boolean enabled = false;
             App app = allApps.get(i);
@@ -286,7 +286,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
             if (enabled == false) {
-               if(parent != null && app._packageName.equalsIgnoreCase(parent)){
+               if(callingPackage != null && app._packageName.equalsIgnoreCase(callingPackage)){
                    enabledApps.add(app);
                }
             }
@@ -402,7 +402,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private  void createMonitorThread(){
         checkStop = false;
-        Thread grab_screen_thread = new Thread(new Runnable() {
+        Thread monitorThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(!checkStop){
@@ -422,7 +422,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         });
-        grab_screen_thread.start();
+        monitorThread.start();
     }
 
     private void stopMonitorThread(){

@@ -37,7 +37,7 @@ public class GuidItem {
     public static ArrayList<GuidItem> huaweiGuid(Context context) {
 
         ArrayList<GuidItem> items = new ArrayList<GuidItem>();
-        String humanVerName = GuidHelper.getHuaweiSystemManagerName(context);
+        String huaweiVerName = GuidHelper.getHuaweiSystemManagerName(context);
 
         return items;
     }
