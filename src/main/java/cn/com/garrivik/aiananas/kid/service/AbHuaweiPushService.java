@@ -55,11 +55,11 @@ public class AbHuaweiPushService extends HmsMessageService {
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
+    public void onSendError(String msgId, Exception e) {
     }
 
     @Override
@@ -100,8 +100,8 @@ public class AbHuaweiPushService extends HmsMessageService {
 
     private static GetPushTokenCallback callback;
 
-    public static void getToken(final Context applicationContext, GetPushTokenCallback c) {
-        callback = c;
+    public static void getToken(final Context applicationContext, GetPushTokenCallback tokenCallback) {
+        callback = tokenCallback;
         new Thread() {
             @Override
             public void run() {

@@ -26,8 +26,8 @@ public class XMPushReceiver extends PushMessageReceiver {
 
     public static String Log_TAG = "GarrivikPushStatus";
 
-    public static void getToken(Context context, GetPushTokenCallback c) {
-        callback = c;
+    public static void getToken(Context context, GetPushTokenCallback tokenCallback) {
+        callback = tokenCallback;
         if(shouldInit(context)) {
             MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
         }
