@@ -31,8 +31,7 @@ public class AbHuaweiPushService extends HmsMessageService {
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        String t = GsonUtil.toJson(pushToken);
-        editor.putString("PUSH_CACHED_TOKEN", t);
+        editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
         editor.apply();
         if (!TextUtils.isEmpty(token)) {
             onSuccess(pushToken);
@@ -48,8 +47,7 @@ public class AbHuaweiPushService extends HmsMessageService {
         PushCachedToken pushToken = new PushCachedToken("huawei", "");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        String t = GsonUtil.toJson(pushToken);
-        editor.putString("PUSH_CACHED_TOKEN", t);
+        editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
         editor.apply();
         onFailed();
     }
@@ -114,8 +112,7 @@ public class AbHuaweiPushService extends HmsMessageService {
                     }
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
                     SharedPreferences.Editor editor = preferences.edit();
-                    String t = GsonUtil.toJson(pushToken);
-                    editor.putString("PUSH_CACHED_TOKEN", t);
+                    editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
                     editor.apply();
 
                     if (!TextUtils.isEmpty(token)) {
@@ -126,8 +123,7 @@ public class AbHuaweiPushService extends HmsMessageService {
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
                     SharedPreferences.Editor editor = preferences.edit();
-                    String t = GsonUtil.toJson(pushToken);
-                    editor.putString("PUSH_CACHED_TOKEN", t);
+                    editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
                     editor.apply();
 
                     Log.d(TAG, e.getLocalizedMessage());

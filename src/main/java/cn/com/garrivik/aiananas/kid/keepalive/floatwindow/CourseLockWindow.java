@@ -53,11 +53,11 @@ public class CourseLockWindow extends FloatWindow {
                 datas.add(items);
             }
 
-            TextView txtTips = (TextView) lockView.findViewById(R.id.txt_course_lock_tips);
+            TextView txtTips = lockView.findViewById(R.id.txt_course_lock_tips);
             // With no rows the list is hidden and the close button offers configuration instead of
             // study.
             if(datas.size() > 0){
-                RecyclerView recyclerView = (RecyclerView) lockView.findViewById(R.id.list_course_app);
+                RecyclerView recyclerView = lockView.findViewById(R.id.list_course_app);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context.getApplicationContext());
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setLayoutManager(layoutManager);
@@ -77,12 +77,12 @@ public class CourseLockWindow extends FloatWindow {
                     }
                 }));
                 txtTips.setText(context.getText(R.string.online_course_app_limite_1));
-                Button closeBtn = (Button) lockView.findViewById(R.id.btn_course_protect_close);
+                Button closeBtn = lockView.findViewById(R.id.btn_course_protect_close);
                 closeBtn.setText(context.getText(R.string.go_to_study));
             }else{
                 txtTips.setText(context.getText(R.string.online_course_app_not_installed));
                 lockView.findViewById(R.id.list_course_app).setVisibility(View.GONE);
-                Button closeBtn = (Button) lockView.findViewById(R.id.btn_course_protect_close);
+                Button closeBtn = lockView.findViewById(R.id.btn_course_protect_close);
                 closeBtn.setText(context.getText(R.string.go_to_config_application));
             }
 
@@ -109,7 +109,7 @@ public class CourseLockWindow extends FloatWindow {
                 }
             });
 
-            Button btnContactParent = (Button) lockView.findViewById(R.id.btn_course_lock_contact_parent);
+            Button btnContactParent = lockView.findViewById(R.id.btn_course_lock_contact_parent);
             btnContactParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -47,8 +47,8 @@ public class EyeProtectWindow extends FloatWindow{
             // Times here are whole seconds. For example, a current time of 1000 and timeoutSecond
             // 600 give timeoutTS 1600.
             long current = DeviceControlManager.currentMillis() / 1000;
-            timeoutTS = current + (long) timeoutSecond;
-            seconds = (long)timeoutSecond;
+            timeoutTS = current + timeoutSecond;
+            seconds = timeoutSecond;
             // Initial state: tips, show-PIN and contact-parent are visible; close and PIN entry
             // are hidden. cancel restores this same state.
             lockView.findViewById(R.id.btn_protect_eye_close).setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class EyeProtectWindow extends FloatWindow{
      */
     public void updateCountdown(Context context){
         if(lockView != null) {
-            final TextView countdownTxt = (TextView)lockView.findViewById(R.id.txt_protect_eye_countdown);
+            final TextView countdownTxt = lockView.findViewById(R.id.txt_protect_eye_countdown);
             long secondsRemaining = timeoutTS - (DeviceControlManager.currentMillis() / 1000);
 
             if(secondsRemaining != seconds){

@@ -102,17 +102,14 @@ public abstract class FloatWindow {
     public int getStatusBarHeight(Context context){
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height","dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //获取屏幕高度
     public int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        int screenHeight = 0;
-        screenHeight = display.getHeight();
-        return screenHeight;
+        return display.getHeight();
     }
 
     public static void openLauncher(Context context){

@@ -26,7 +26,7 @@ public class LockTimeIntervalRecorder {
      */
     static public boolean inLockPlan(Context context) {
         long ts = getTempUnlock4ScreenPlanTs(context);
-        long now = (long) (DeviceControlManager.currentMillis() / 1000);
+        long now = DeviceControlManager.currentMillis() / 1000;
         // The temporary-unlock deadline is in epoch seconds. While now is at or before it, no plan
         // locks. The stored default of 0 means no unlock is active.
         if (now > ts) {
@@ -69,7 +69,7 @@ public class LockTimeIntervalRecorder {
     static public LockTimeInterval currentLockPlan(Context context) {
         ArrayList<LockTimeInterval> intervals = getPlan(context);
         if (intervals.size() > 0) {
-            long time_now = (long) (DeviceControlManager.currentMillis() / 1000)
+            long time_now = DeviceControlManager.currentMillis() / 1000
                     - TimeUtils.startOfDayTs(new Date(DeviceControlManager.currentMillis()));
             for (LockTimeInterval interval : intervals) {
                 if (interval.crossDayTime == 0) {
@@ -97,7 +97,7 @@ public class LockTimeIntervalRecorder {
     static public void setPlan(Context context, ArrayList<KidsSetting.LockScreenPlan> plans) {
         SharedPreferences preferences = sharedPreferences(context);
         ArrayList<LockTimeInterval> intervals = new ArrayList<>();
-        long now = (long) (DeviceControlManager.currentMillis() / 1000);
+        long now = DeviceControlManager.currentMillis() / 1000;
         for (KidsSetting.LockScreenPlan plan : plans) {
             // Plans whose recurring window does not strictly contain now are dropped. Both bounds
             // are exclusive.
@@ -150,7 +150,7 @@ public class LockTimeIntervalRecorder {
      */
     static public void tempUnlock4ScreenPlan(Context context, long minute) {
         setTempUnlock4ScreenPlanTs(context,
-                (long) (DeviceControlManager.currentMillis() / 1000) + minute * 60);
+                DeviceControlManager.currentMillis() / 1000 + minute * 60);
     }
 
     static public ArrayList<LockTimeInterval> getPlan(Context context) {
@@ -183,13 +183,13 @@ public class LockTimeIntervalRecorder {
 
     static public void tempUnlock4Setting(Context context, long minute) {
         setTempUnlock4SettingTs(context,
-                (long) (DeviceControlManager.currentMillis() / 1000) + minute * 60);
+                DeviceControlManager.currentMillis() / 1000 + minute * 60);
     }
 
     static public boolean isTempUnlock4Setting(Context context) {
         long ts = getTempUnlock4SettingTs(context);
         // True only while now is before the stored deadline. The default of 0 keeps this false.
-        return (long) (DeviceControlManager.currentMillis() / 1000) - ts < 0;
+        return DeviceControlManager.currentMillis() / 1000 - ts < 0;
     }
 
     static public void setTempUnlock4SettingTs(Context context, long second) {
@@ -205,12 +205,12 @@ public class LockTimeIntervalRecorder {
     //临时解锁锁屏按钮，开放按钮展示时间
     static public void tempUnlock4TempLockWindow(Context context, long minute) {
         setTempUnlock4TempLockWindowTs(context,
-                (long) (DeviceControlManager.currentMillis() / 1000) + minute * 60);
+                DeviceControlManager.currentMillis() / 1000 + minute * 60);
     }
 
     static public boolean isTempUnlock4TempLockWindow(Context context) {
         long ts = getTempUnlock4TempLockWindowTs(context);
-        return (long) (DeviceControlManager.currentMillis() / 1000) - ts < 0;
+        return DeviceControlManager.currentMillis() / 1000 - ts < 0;
     }
 
     static public void setTempUnlock4TempLockWindowTs(Context context, long second) {

@@ -41,7 +41,7 @@ public interface ParentControlInterface extends IInterface {
                 // In the same process the local object is returned and calls skip parceling.
                 // Otherwise every call goes through a Proxy. A null binder yields null.
                 IInterface iin = obj.queryLocalInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
-                return (ParentControlInterface)(iin != null && iin instanceof ParentControlInterface ? (ParentControlInterface)iin : new Proxy(obj));
+                return iin != null && iin instanceof ParentControlInterface ? (ParentControlInterface)iin : new Proxy(obj);
             }
         }
 

@@ -30,7 +30,7 @@ public class SwitchToParentHelper {
 
                 @Override
                 public void onSuccess(final ResponseMessage msg) {
-                    Role roles = (Role) GsonUtil.fromJson(msg.data, Role.class);
+                    Role roles = GsonUtil.fromJson(msg.data, Role.class);
                     if (roles != null && roles.parent != null && roles.parent.size() > 0) {
                         helper.switchToParent(roles.parent.get(0).id, sha1Pwd, new NatsHelper.NatsHelperCallback() {
                             @Override

@@ -127,7 +127,7 @@ public class KidsGuardMonitor {
                     if (!window.isLocked()) {
                         if (service != null) {
                             try {
-                                window.show((AccessibilityService) message.obj);
+                                window.show(service);
                             } catch (Exception e) {
                                 AbLogger.e("error", e);
                             }

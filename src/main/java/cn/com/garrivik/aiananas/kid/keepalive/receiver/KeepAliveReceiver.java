@@ -328,7 +328,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
     private void updateCountdown(Context context){
         try{
             if(this.tempLockView!=null){
-                AppCompatTextView countDown = (AppCompatTextView) this.tempLockView.findViewById(R.id.txt_tmp_lock_countdown);
+                AppCompatTextView countDown = this.tempLockView.findViewById(R.id.txt_tmp_lock_countdown);
                 if(countDown.getVisibility()==View.VISIBLE){
                     long nowTs = System.currentTimeMillis()/1000;
                     long unlockTs = Utils.unlockScreenTs(context);
@@ -438,9 +438,9 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                         applicationInfos.add(values);
                     }
 
-                    AppCompatTextView tipsView = (AppCompatTextView) view.findViewById(R.id.txt_course_lock_tips);
+                    AppCompatTextView tipsView = view.findViewById(R.id.txt_course_lock_tips);
                     if(applicationInfos.size()>0){
-                        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_course_app);
+                        RecyclerView recyclerView = view.findViewById(R.id.list_course_app);
                         recyclerView.setVisibility(View.VISIBLE);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context.getApplicationContext()));
                         CourseAppAdapter adapter = new CourseAppAdapter(context,applicationInfos, new CourseAppAdapter.CourseAppOnClick() {
@@ -452,13 +452,13 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                         recyclerView.setAdapter(adapter);
                         tipsView.setText("网课时间,您只能使用家长指定的应用");
 
-                        Button btn = (Button) view.findViewById(R.id.btn_course_protect_close);
+                        Button btn = view.findViewById(R.id.btn_course_protect_close);
                         btn.setText("去上网课");
 
                     }else{
                         tipsView.setText("指定的网课应用未安装,请打开爱菠萝守护-孩子重新指定网课应用");
                         view.findViewById(R.id.list_course_app).setVisibility(View.GONE);
-                        Button btn = (Button) view.findViewById(R.id.btn_course_protect_close);
+                        Button btn = view.findViewById(R.id.btn_course_protect_close);
                         btn.setText("去配置网课");
                     }
                     view.findViewById(R.id.btn_course_protect_close).setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                     });
 
                     if(DisplayUtils.INSTANCE.hasNavigationBar(context)){
-                        LinearLayoutCompat navBar = (LinearLayoutCompat) view.findViewById(R.id.ly_navigate_bar);
+                        LinearLayoutCompat navBar = view.findViewById(R.id.ly_navigate_bar);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navBar.getLayoutParams();
                         lp.height = DisplayUtils.INSTANCE.getNavigationBarHeight(context);
                         navBar.setLayoutParams(lp);
@@ -576,7 +576,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
                         view.findViewById(R.id.btn_tmp_lock_contact_parent).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.btn_unlock_temp_lock).setVisibility(View.GONE);
 
-                        Button callButton = (Button) view.findViewById(R.id.btn_tmp_lock_contact_parent);
+                        Button callButton = view.findViewById(R.id.btn_tmp_lock_contact_parent);
 
                         callButton.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -188,7 +188,6 @@ public class ScreenLockManager {
                 PackageManager packageManager = applicationContext.getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
                 ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
-                applicationContext.getPackageName();
                 for (ApplicationInfo applicationInfo : packages) {
                     if (applicationInfo.packageName.equals("com.android.packageinstaller")) {
                         activityManager.killBackgroundProcesses(applicationInfo.packageName);

@@ -38,8 +38,7 @@ public class CourseAppAdapter extends RecyclerView.Adapter<CourseAppHolder> {
     @Override
     public CourseAppHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.course_cell, parent, false);
-        CourseAppHolder vh = new CourseAppHolder(view);
-        return vh;
+        return new CourseAppHolder(view);
     }
 
     @Override

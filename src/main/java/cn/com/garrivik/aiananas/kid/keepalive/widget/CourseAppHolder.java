@@ -28,9 +28,9 @@ public class CourseAppHolder extends RecyclerView.ViewHolder {
         int[] icons = new int[]{R.id.img_app_1, R.id.img_app_2, R.id.img_app_3, R.id.img_app_4};
         int[] labels = new int[]{R.id.txt_app_1, R.id.txt_app_2, R.id.txt_app_3, R.id.txt_app_4};
         for (int i = 0; i < slots.length; i++) {
-            lyApps.add((LinearLayout) itemView.findViewById(slots[i]));
-            imgApps.add((ImageView) itemView.findViewById(icons[i]));
-            tvApps.add((TextView) itemView.findViewById(labels[i]));
+            lyApps.add(itemView.findViewById(slots[i]));
+            imgApps.add(itemView.findViewById(icons[i]));
+            tvApps.add(itemView.findViewById(labels[i]));
         }
     }
 }

@@ -56,7 +56,7 @@ public class LockWindowsTest {
     }
 
     private List<View> overlays() {
-        WindowManager wm = (WindowManager) context.getSystemService(WindowManager.class);
+        WindowManager wm = context.getSystemService(WindowManager.class);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 

@@ -67,12 +67,12 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ViewPager2 pages = home.get().findViewById(R.id.viewpager);
-        RecyclerView firstPage = (RecyclerView) ((RecyclerView) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.list_app);
+        RecyclerView firstPage = ((RecyclerView) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.list_app);
         assertEquals(1, firstPage.getAdapter().getItemCount());
 
         Utils.setCoursePackages(context, Arrays.asList("com.example.course", "com.example.game"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        firstPage = (RecyclerView) ((RecyclerView) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.list_app);
+        firstPage = ((RecyclerView) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.list_app);
         assertEquals(2, firstPage.getAdapter().getItemCount());
         home.destroy();
         monitor.destroy();

@@ -29,9 +29,7 @@ public class GuidAdapter extends RecyclerView.Adapter<GuidViewHolder> {
     }
 
     public GuidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GuidViewHolder result = null;
-        result = view4Type(viewType, parent, this.items);
-        return result;
+        return view4Type(viewType, parent, this.items);
     }
 
     public void onBindViewHolder(GuidViewHolder holder, int position) {
