@@ -349,7 +349,7 @@ public class Utils {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isScreenOn is deprecated in favour of isInteractive; the older call is kept for API 20
         // and below.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isScreenOn();
         } else {
             return powerManager.isInteractive();

@@ -61,7 +61,7 @@ public class FocusAudioPlayer
     private FocusAudioPlayer(Context context)
     {
         // Below API 16 the stock music service commands are used instead
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             SERVICE_CMD = "com.android.music.musicservicecommand";
             PAUSE_SERVICE_CMD = "com.android.music.musicservicecommand.pause";

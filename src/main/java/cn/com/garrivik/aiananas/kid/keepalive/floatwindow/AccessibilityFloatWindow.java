@@ -22,8 +22,8 @@ public abstract class AccessibilityFloatWindow {
     protected boolean locked = false;
 
     public void show(Context context){
-        // -1 is MATCH_PARENT for both width and height.
-        show(context, -1, -1);
+        // MATCH_PARENT for both width and height.
+        show(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("RtlHardcoded")

@@ -34,7 +34,7 @@ public abstract class FloatWindow {
     protected boolean locked = false;
 
     public void show(Context context){
-        show(context, -1, -1);
+        show(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("RtlHardcoded")

@@ -111,7 +111,7 @@ public interface ParentControlInterface extends IInterface {
                     return true;
                 // The platform's interface query code. It answers with the descriptor without
                 // checking a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
                     return true;
                 default:

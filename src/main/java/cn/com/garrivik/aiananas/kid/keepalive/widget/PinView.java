@@ -247,7 +247,7 @@ public class PinView extends LinearLayoutCompat {
                         errorView.setText("");
                     }
                 } else {
-                    errorView.setText(getContext().getString(R.string.pin_view_retry_times_1) + (5 - times) + getContext().getString(R.string.pin_view_retry_times_2));
+                    errorView.setText(getContext().getString(R.string.pin_view_retry_times_1) + (maxTimes - times) + getContext().getString(R.string.pin_view_retry_times_2));
 
                 }
                 errorView.setVisibility(View.VISIBLE);
