@@ -31,7 +31,7 @@ public interface ParentControlInterface extends IInterface {
         public Stub() {
             // Registers this object under the descriptor so queryLocalInterface can find it within
             // the same process.
-            this.attachInterface(this, "cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static ParentControlInterface asInterface(IBinder obj) {
@@ -40,7 +40,7 @@ public interface ParentControlInterface extends IInterface {
             } else {
                 // In the same process the local object is returned and calls skip parceling.
                 // Otherwise every call goes through a Proxy. A null binder yields null.
-                IInterface iin = obj.queryLocalInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 return iin != null && iin instanceof ParentControlInterface ? (ParentControlInterface)iin : new Proxy(obj);
             }
         }
@@ -50,8 +50,8 @@ public interface ParentControlInterface extends IInterface {
             switch (code) {
                 case TRANSACTION_getSetting:
                     // enforceInterface checks the token the Proxy wrote and throws if it differs,
-                    // so every case and every Proxy method must use the same literal.
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    // so every case and every Proxy method must use the same DESCRIPTOR.
+                    data.enforceInterface(DESCRIPTOR);
                     // The server fills a fresh object. The reply carries a flag of 1 and then the
                     // fields, and the Proxy copies them into the caller's object only when that
                     // flag is nonzero.
@@ -62,7 +62,7 @@ public interface ParentControlInterface extends IInterface {
                     _arg0.writeToParcel(reply, 1);
                     return true;
                 case TRANSACTION_setIsWallpaperRunning: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     // Booleans travel as ints, and any nonzero value reads as true.
                     boolean _arg1 = 0 != data.readInt();
                     this.setIsWallpaperRunning(_arg1);
@@ -70,33 +70,33 @@ public interface ParentControlInterface extends IInterface {
                     return true;
                 }
                 case TRANSACTION_getScreenWidth:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     long _result = this.getScreenWidth();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
                 case TRANSACTION_getScreenHeight:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     long _result1 = this.getScreenHeight();
                     reply.writeNoException();
                     reply.writeLong(_result1);
                     return true;
                 case TRANSACTION_isParentMode: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean _result2 = this.isParentMode();
                     reply.writeNoException();
                     reply.writeInt(_result2 ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_isGlobalIgnoreFloatWindowChanged: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean _result3 = this.isGlobalIgnoreFloatWindowChanged();
                     reply.writeNoException();
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_registerListener:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a binder. A null binder from the caller reaches the
                     // implementation as null.
                     ParentControlSettingListener _arg2 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
@@ -104,7 +104,7 @@ public interface ParentControlInterface extends IInterface {
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterListener:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     ParentControlSettingListener _arg3 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
                     this.unregisterListener(_arg3);
                     reply.writeNoException();
@@ -112,7 +112,7 @@ public interface ParentControlInterface extends IInterface {
                 // The platform's interface query code. It answers with the descriptor without
                 // checking a token.
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes go to Binder, which handles the remaining platform codes and
@@ -157,7 +157,7 @@ public interface ParentControlInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -165,7 +165,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Flags of 0 make the call synchronous, so the caller blocks until the reply
                     // is written.
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getSetting, _data, _reply, 0);
@@ -196,7 +196,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isWallpaperRunning ? 1 : 0);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_setIsWallpaperRunning, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
@@ -215,7 +215,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getScreenWidth, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getScreenWidth();
@@ -235,7 +235,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getScreenHeight, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getScreenHeight();
@@ -254,7 +254,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_isParentMode, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isParentMode();
@@ -273,7 +273,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_isGlobalIgnoreFloatWindowChanged, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isGlobalIgnoreFloatWindowChanged();
@@ -292,7 +292,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is written as a null binder.
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
@@ -314,7 +314,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, _data, _reply, 0);
