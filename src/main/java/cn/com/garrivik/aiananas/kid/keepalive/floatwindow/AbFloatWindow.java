@@ -113,7 +113,7 @@ public class AbFloatWindow {
         }
     }
 
-    public static String randomDesc() {
+    public static String nextDesc() {
         // The bound 2 matches the three descriptions; calls return entries 0, 1, 2, then 0 again.
         // Adding a description needs this check changed.
         if (descIndex > 2) {

@@ -57,7 +57,7 @@ public class EyeProtectWindow extends FloatWindow{
             lockView.findViewById(R.id.btn_protect_eye_show_pin).setVisibility(View.VISIBLE);
             lockView.findViewById(R.id.btn_eye_protect_lock_contact_parent).setVisibility(View.VISIBLE);
 
-            String desc = randomDesc(context);
+            String desc = nextDesc(context);
             TextView txt = lockView.findViewById(R.id.txt_protect_eye_tips);
             txt.setText(desc);
 
@@ -189,7 +189,7 @@ public class EyeProtectWindow extends FloatWindow{
      * Returns the tips in turn: successive calls give descriptions 1, 2, 3, then 1 again. The
      * array is built once from the first context passed and then reused.
      */
-    private String randomDesc(Context context){
+    private String nextDesc(Context context){
         // Checked before use, so a descIndex set above 2 from outside restarts at 0.
         if(descIndex > 2){
             descIndex = 0;

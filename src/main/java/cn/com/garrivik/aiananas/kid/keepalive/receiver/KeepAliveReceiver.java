@@ -493,7 +493,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
     }
 
     public void showEyeProtectWindow(Context context){
-        String desc = AbFloatWindow.randomDesc();
+        String desc = AbFloatWindow.nextDesc();
         AbFloatWindow.showSystemWindow(context, R.layout.eye_protect_window, AbFloatWindow.EYE_PROTECTED_WINDOW, desc, new AbFloatWindow.AbFloatWindowListener() {
             @Override
             public void viewInit(View view) {

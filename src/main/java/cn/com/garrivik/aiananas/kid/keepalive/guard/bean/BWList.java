@@ -41,7 +41,7 @@ public class BWList implements Parcelable {
     /**
      * 判断list中的内容是否有变化
      */
-    public boolean equalsWithList(BWList filterSetting) {
+    public boolean listsChanged(BWList filterSetting) {
         boolean isChanged = true;
         if (null == filterSetting) {
             isChanged = true;

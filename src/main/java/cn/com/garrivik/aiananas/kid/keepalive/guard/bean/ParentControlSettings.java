@@ -65,7 +65,7 @@ public class ParentControlSettings implements Parcelable {
             isChanged = CollectionsUtils.listChanged(filterSetting.coursePackages, coursePackages);
             if (!isChanged) {
                 if (null != bwList) {
-                    isChanged = bwList.equalsWithList(filterSetting.bwList);
+                    isChanged = bwList.listsChanged(filterSetting.bwList);
                 } else if (null != filterSetting.bwList) {
                     isChanged = true;
                 }
