@@ -31,8 +31,7 @@ public class AbHuaweiPushService extends HmsMessageService {
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        String t = GsonUtil.toJson(pushToken);
-        editor.putString("PUSH_CACHED_TOKEN", t);
+        editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
         editor.apply();
         if (!TextUtils.isEmpty(token)) {
             onSuccess(pushToken);
@@ -48,18 +47,17 @@ public class AbHuaweiPushService extends HmsMessageService {
         PushCachedToken pushToken = new PushCachedToken("huawei", "");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        String t = GsonUtil.toJson(pushToken);
-        editor.putString("PUSH_CACHED_TOKEN", t);
+        editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
         editor.apply();
         onFailed();
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
+    public void onSendError(String msgId, Exception e) {
     }
 
     @Override
@@ -100,8 +98,8 @@ public class AbHuaweiPushService extends HmsMessageService {
 
     private static GetPushTokenCallback callback;
 
-    public static void getToken(final Context applicationContext, GetPushTokenCallback c) {
-        callback = c;
+    public static void getToken(final Context applicationContext, GetPushTokenCallback tokenCallback) {
+        callback = tokenCallback;
         new Thread() {
             @Override
             public void run() {
@@ -114,8 +112,7 @@ public class AbHuaweiPushService extends HmsMessageService {
                     }
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
                     SharedPreferences.Editor editor = preferences.edit();
-                    String t = GsonUtil.toJson(pushToken);
-                    editor.putString("PUSH_CACHED_TOKEN", t);
+                    editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
                     editor.apply();
 
                     if (!TextUtils.isEmpty(token)) {
@@ -126,8 +123,7 @@ public class AbHuaweiPushService extends HmsMessageService {
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
                     SharedPreferences.Editor editor = preferences.edit();
-                    String t = GsonUtil.toJson(pushToken);
-                    editor.putString("PUSH_CACHED_TOKEN", t);
+                    editor.putString("PUSH_CACHED_TOKEN", GsonUtil.toJson(pushToken));
                     editor.apply();
 
                     Log.d(TAG, e.getLocalizedMessage());

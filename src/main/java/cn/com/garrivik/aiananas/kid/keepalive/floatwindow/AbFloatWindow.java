@@ -42,12 +42,12 @@ public class AbFloatWindow {
      * Does nothing if the tag is already showing, so repeated calls neither speak again nor stack
      * windows. Speech starts before the overlay is built, so it plays even if creation fails.
      */
-    public static void showSystemWindow(Context context, int layout, String tag, String speektext, AbFloatWindowListener listener) {
+    public static void showSystemWindow(Context context, int layout, String tag, String speakText, AbFloatWindowListener listener) {
         if (EasyFloat.isShow(tag)) {
             return;
         }
-        if (!StringUtils.isEmpty(speektext)) {
-            TextToSpeechHelper.sharedInstance(context).speak(speektext);
+        if (!StringUtils.isEmpty(speakText)) {
+            TextToSpeechHelper.sharedInstance(context).speak(speakText);
         }
         // ALL_TIME keeps the overlay visible outside this app; matching the parent both ways with
         // dragging off makes it cover the whole screen. The listener may be null and every
@@ -61,15 +61,15 @@ public class AbFloatWindow {
                 .setImmersionStatusBar(true)
                 .registerCallbacks(new OnFloatCallbacks() {
                     @Override
-                    public void createdResult(boolean b, @Nullable String s, @Nullable View view) {
+                    public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
                         // Only failure is reported here; success reaches the listener through show
                         // as didShow.
-                        if (!b) {
+                        if (!isCreated) {
                             if (listener != null) {
                                 listener.createViewFailed();
                             }
                         }
-                        Log.d(TAG, "createdResult(success:" + b + ", exception:" + s + ")");
+                        Log.d(TAG, "createdResult(success:" + isCreated + ", exception:" + msg + ")");
                     }
 
                     @Override
@@ -113,7 +113,7 @@ public class AbFloatWindow {
         }
     }
 
-    public static String randomDesc() {
+    public static String nextDesc() {
         // The bound 2 matches the three descriptions; calls return entries 0, 1, 2, then 0 again.
         // Adding a description needs this check changed.
         if (descIndex > 2) {
@@ -130,9 +130,9 @@ public class AbFloatWindow {
         // Passes the result through unchanged; a null listener drops it.
         PermissionUtils.requestPermission(activity, new OnPermissionResult() {
             @Override
-            public void permissionResult(boolean b) {
+            public void permissionResult(boolean isOpen) {
                 if (listener != null) {
-                    listener.result(b);
+                    listener.result(isOpen);
                 }
             }
         });

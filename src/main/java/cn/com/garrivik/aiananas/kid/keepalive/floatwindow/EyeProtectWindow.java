@@ -47,8 +47,8 @@ public class EyeProtectWindow extends FloatWindow{
             // Times here are whole seconds. For example, a current time of 1000 and timeoutSecond
             // 600 give timeoutTS 1600.
             long current = DeviceControlManager.currentMillis() / 1000;
-            timeoutTS = current + (long) timeoutSecond;
-            seconds = (long)timeoutSecond;
+            timeoutTS = current + timeoutSecond;
+            seconds = timeoutSecond;
             // Initial state: tips, show-PIN and contact-parent are visible; close and PIN entry
             // are hidden. cancel restores this same state.
             lockView.findViewById(R.id.btn_protect_eye_close).setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class EyeProtectWindow extends FloatWindow{
             lockView.findViewById(R.id.btn_protect_eye_show_pin).setVisibility(View.VISIBLE);
             lockView.findViewById(R.id.btn_eye_protect_lock_contact_parent).setVisibility(View.VISIBLE);
 
-            String desc = randomDesc(context);
+            String desc = nextDesc(context);
             TextView txt = lockView.findViewById(R.id.txt_protect_eye_tips);
             txt.setText(desc);
 
@@ -163,20 +163,20 @@ public class EyeProtectWindow extends FloatWindow{
      */
     public void updateCountdown(Context context){
         if(lockView != null) {
-            final TextView countdownTxt = (TextView)lockView.findViewById(R.id.txt_protect_eye_countdown);
+            final TextView countdownTxt = lockView.findViewById(R.id.txt_protect_eye_countdown);
             long secondsRemaining = timeoutTS - (DeviceControlManager.currentMillis() / 1000);
 
             if(secondsRemaining != seconds){
-                long remaining = secondsRemaining / 60;
+                long minuteRemain = secondsRemaining / 60;
                 long secondRemain = secondsRemaining % 60;
                 String ct = context.getString(R.string.count_down);
-                if (remaining > 0) {
-                    ct += remaining + context.getString(R.string.minutes);
+                if (minuteRemain > 0) {
+                    ct += minuteRemain + context.getString(R.string.minutes);
                 }
                 if (secondRemain > 0){
                     ct += secondRemain +  context.getString(R.string.seconds);
                 }
-                if(remaining <= 0 && secondRemain <= 0){
+                if(minuteRemain <= 0 && secondRemain <= 0){
                     ct = context.getString(R.string.waiting_for_unlock);
                 }
                 seconds = secondRemain;
@@ -189,7 +189,7 @@ public class EyeProtectWindow extends FloatWindow{
      * Returns the tips in turn: successive calls give descriptions 1, 2, 3, then 1 again. The
      * array is built once from the first context passed and then reused.
      */
-    private String randomDesc(Context context){
+    private String nextDesc(Context context){
         // Checked before use, so a descIndex set above 2 from outside restarts at 0.
         if(descIndex > 2){
             descIndex = 0;

@@ -34,7 +34,7 @@ public abstract class FloatWindow {
     protected boolean locked = false;
 
     public void show(Context context){
-        show(context, -1, -1);
+        show(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("RtlHardcoded")
@@ -102,17 +102,14 @@ public abstract class FloatWindow {
     public int getStatusBarHeight(Context context){
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height","dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //获取屏幕高度
     public int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        int screenHeight = 0;
-        screenHeight = display.getHeight();
-        return screenHeight;
+        return display.getHeight();
     }
 
     public static void openLauncher(Context context){
@@ -133,9 +130,9 @@ public abstract class FloatWindow {
         }
     }
 
-    protected void startApplication(Context context,String pacakgeName){
+    protected void startApplication(Context context,String packageName){
         try{
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pacakgeName);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         }catch(Exception ex){

@@ -25,13 +25,13 @@ public interface ParentControlInterface extends IInterface {
         static final int TRANSACTION_getScreenHeight = 4;
         static final int TRANSACTION_isParentMode = 5;
         static final int TRANSACTION_isGlobalIgnoreFloatWindowChanged = 6;
-        static final int TRANSACTION_registerListenser = 7;
-        static final int TRANSACTION_unregisterListenser = 8;
+        static final int TRANSACTION_registerListener = 7;
+        static final int TRANSACTION_unregisterListener = 8;
 
         public Stub() {
             // Registers this object under the descriptor so queryLocalInterface can find it within
             // the same process.
-            this.attachInterface(this, "cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static ParentControlInterface asInterface(IBinder obj) {
@@ -40,8 +40,8 @@ public interface ParentControlInterface extends IInterface {
             } else {
                 // In the same process the local object is returned and calls skip parceling.
                 // Otherwise every call goes through a Proxy. A null binder yields null.
-                IInterface iin = obj.queryLocalInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
-                return (ParentControlInterface)(iin != null && iin instanceof ParentControlInterface ? (ParentControlInterface)iin : new Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof ParentControlInterface ? (ParentControlInterface)iin : new Proxy(obj);
             }
         }
 
@@ -50,8 +50,8 @@ public interface ParentControlInterface extends IInterface {
             switch (code) {
                 case TRANSACTION_getSetting:
                     // enforceInterface checks the token the Proxy wrote and throws if it differs,
-                    // so every case and every Proxy method must use the same literal.
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    // so every case and every Proxy method must use the same DESCRIPTOR.
+                    data.enforceInterface(DESCRIPTOR);
                     // The server fills a fresh object. The reply carries a flag of 1 and then the
                     // fields, and the Proxy copies them into the caller's object only when that
                     // flag is nonzero.
@@ -62,7 +62,7 @@ public interface ParentControlInterface extends IInterface {
                     _arg0.writeToParcel(reply, 1);
                     return true;
                 case TRANSACTION_setIsWallpaperRunning: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     // Booleans travel as ints, and any nonzero value reads as true.
                     boolean _arg1 = 0 != data.readInt();
                     this.setIsWallpaperRunning(_arg1);
@@ -70,49 +70,49 @@ public interface ParentControlInterface extends IInterface {
                     return true;
                 }
                 case TRANSACTION_getScreenWidth:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     long _result = this.getScreenWidth();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
                 case TRANSACTION_getScreenHeight:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     long _result1 = this.getScreenHeight();
                     reply.writeNoException();
                     reply.writeLong(_result1);
                     return true;
                 case TRANSACTION_isParentMode: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean _result2 = this.isParentMode();
                     reply.writeNoException();
                     reply.writeInt(_result2 ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_isGlobalIgnoreFloatWindowChanged: {
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean _result3 = this.isGlobalIgnoreFloatWindowChanged();
                     reply.writeNoException();
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_registerListenser:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                case TRANSACTION_registerListener:
+                    data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a binder. A null binder from the caller reaches the
                     // implementation as null.
                     ParentControlSettingListener _arg2 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
-                    this.registerListenser(_arg2);
+                    this.registerListener(_arg2);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_unregisterListenser:
-                    data.enforceInterface("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                case TRANSACTION_unregisterListener:
+                    data.enforceInterface(DESCRIPTOR);
                     ParentControlSettingListener _arg3 = ParentControlSettingListener.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterListenser(_arg3);
+                    this.unregisterListener(_arg3);
                     reply.writeNoException();
                     return true;
                 // The platform's interface query code. It answers with the descriptor without
                 // checking a token.
-                case 1598968902:
-                    reply.writeString("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes go to Binder, which handles the remaining platform codes and
@@ -157,7 +157,7 @@ public interface ParentControlInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -165,7 +165,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Flags of 0 make the call synchronous, so the caller blocks until the reply
                     // is written.
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getSetting, _data, _reply, 0);
@@ -196,7 +196,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isWallpaperRunning ? 1 : 0);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_setIsWallpaperRunning, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
@@ -215,7 +215,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getScreenWidth, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getScreenWidth();
@@ -235,7 +235,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_getScreenHeight, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getScreenHeight();
@@ -254,7 +254,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_isParentMode, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isParentMode();
@@ -273,7 +273,7 @@ public interface ParentControlInterface extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(Stub.TRANSACTION_isGlobalIgnoreFloatWindowChanged, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isGlobalIgnoreFloatWindowChanged();
@@ -288,17 +288,17 @@ public interface ParentControlInterface extends IInterface {
             }
 
             @Override
-            public void registerListenser(ParentControlSettingListener listener) throws RemoteException {
+            public void registerListener(ParentControlSettingListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is written as a null binder.
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_registerListenser, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_registerListener, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().registerListenser(listener);
+                        Stub.getDefaultImpl().registerListener(listener);
                         return;
                     }
 
@@ -310,16 +310,16 @@ public interface ParentControlInterface extends IInterface {
             }
 
             @Override
-            public void unregisterListenser(ParentControlSettingListener listener) throws RemoteException {
+            public void unregisterListener(ParentControlSettingListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("cn.com.garrivik.aiananas.kid.keepalive.guard.ParentControlInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     IBinder _arg_iBinder = listener != null ? listener.asBinder() : null;
                     _data.writeStrongBinder(_arg_iBinder);
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterListenser, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterListener, _data, _reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().unregisterListenser(listener);
+                        Stub.getDefaultImpl().unregisterListener(listener);
                         return;
                     }
 
@@ -370,11 +370,11 @@ public interface ParentControlInterface extends IInterface {
         }
 
         @Override
-        public void registerListenser(ParentControlSettingListener listener) throws RemoteException {
+        public void registerListener(ParentControlSettingListener listener) throws RemoteException {
         }
 
         @Override
-        public void unregisterListenser(ParentControlSettingListener listener) throws RemoteException {
+        public void unregisterListener(ParentControlSettingListener listener) throws RemoteException {
         }
     }
 
@@ -390,7 +390,7 @@ public interface ParentControlInterface extends IInterface {
 
     boolean isGlobalIgnoreFloatWindowChanged() throws RemoteException;
 
-    void registerListenser(ParentControlSettingListener listener) throws RemoteException;
+    void registerListener(ParentControlSettingListener listener) throws RemoteException;
 
-    void unregisterListenser(ParentControlSettingListener listener) throws RemoteException;
+    void unregisterListener(ParentControlSettingListener listener) throws RemoteException;
 }

@@ -30,9 +30,9 @@ public class SwitchToParentHelper {
 
                 @Override
                 public void onSuccess(final ResponseMessage msg) {
-                    Role r = (Role) GsonUtil.fromJson(msg.data, Role.class);
-                    if (r != null && r.parent != null && r.parent.size() > 0) {
-                        helper.switchToParent(r.parent.get(0).id, sha1Pwd, new NatsHelper.NatsHelperCallback() {
+                    Role roles = GsonUtil.fromJson(msg.data, Role.class);
+                    if (roles != null && roles.parent != null && roles.parent.size() > 0) {
+                        helper.switchToParent(roles.parent.get(0).id, sha1Pwd, new NatsHelper.NatsHelperCallback() {
                             @Override
                             public void onSuccess(ResponseMessage msg) {
                                 //进入家长模式
@@ -58,7 +58,7 @@ public class SwitchToParentHelper {
     }
 
     private static void switchSuccess(Context context, SwitchToParentHelperCallback callback) {
-        switchToParant(context);
+        switchToParentMode(context);
         Utils.setSwitchParentFailed(context, false);
         isSwitching = false;
         if (callback != null) {
@@ -75,7 +75,7 @@ public class SwitchToParentHelper {
         }
     }
 
-    private static void switchToParant(Context context) {
+    private static void switchToParentMode(Context context) {
         //清除所有限制的值
         Utils.setLockSetting(context, false);
         Utils.setLockEyeProtect(context, false);

@@ -46,7 +46,7 @@ public class KidsGuardMonitor {
                 // The listener is registered before the current state is read, so a change sent in
                 // between is not lost. A RemoteException skips the remaining reads and leaves
                 // their previous values.
-                parentControlInterface.registerListenser(controlSettingListener);
+                parentControlInterface.registerListener(controlSettingListener);
                 parentControlInterface.getSetting(parentControlSettings);
                 isParentMode = parentControlInterface.isParentMode();
                 isGlobalIgnoreFloatWindow = parentControlInterface.isGlobalIgnoreFloatWindowChanged();
@@ -86,14 +86,14 @@ public class KidsGuardMonitor {
         }
 
         @Override
-        public void onParentModeChanged(boolean isParentModecb) throws RemoteException {
+        public void onParentModeChanged(boolean parentMode) throws RemoteException {
 
-            isParentMode = isParentModecb;
+            isParentMode = parentMode;
         }
 
         @Override
-        public void onTempUnlock(boolean isTempUnLockcb) throws RemoteException {
-            isTempUnlock = isTempUnLockcb;
+        public void onTempUnlock(boolean tempUnlock) throws RemoteException {
+            isTempUnlock = tempUnlock;
         }
 
         @Override
@@ -127,7 +127,7 @@ public class KidsGuardMonitor {
                     if (!window.isLocked()) {
                         if (service != null) {
                             try {
-                                window.show((AccessibilityService) message.obj);
+                                window.show(service);
                             } catch (Exception e) {
                                 AbLogger.e("error", e);
                             }
@@ -168,7 +168,7 @@ public class KidsGuardMonitor {
         if (Tool.settingPackages != null) {
             lockPackages.addAll(Tool.settingPackages);
         }
-        String launcherPackage = Utils.getLaucherPackageName(service.getApplicationContext());
+        String launcherPackage = Utils.getLauncherPackageName(service.getApplicationContext());
         if (launcherPackage != null) {
 
             //添加桌面
@@ -196,7 +196,7 @@ public class KidsGuardMonitor {
         checkKeepAlive = false;
         if (parentControlInterface != null) {
             try {
-                parentControlInterface.unregisterListenser(controlSettingListener);
+                parentControlInterface.unregisterListener(controlSettingListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
