@@ -66,7 +66,7 @@ public class DeviceControlDBTest {
         assertEquals(1, db.blackListDao().allBlackListApps().size());
         assertEquals(2, db.screenLockPlanDao().screenLockPlansForKid(7).size());
         db.screenLockPlanDao().removePlansForKid(7);
-        assertEquals(0, db.screenLockPlanDao().allBlackListApps().size());
+        assertEquals(0, db.screenLockPlanDao().allScreenLockPlans().size());
     }
 
     @Test

@@ -16,7 +16,7 @@ public interface ScreenLockPlanDao {
 
     void removePlansForKid(int roleId);
 
-    List<ScreenLockPlan> allBlackListApps();
+    List<ScreenLockPlan> allScreenLockPlans();
 
     List<ScreenLockPlan> screenLockPlansForKid(int roleId);
 }

@@ -160,7 +160,7 @@ public final class ScreenLockPlanDao_Impl implements ScreenLockPlanDao {
   }
 
   @Override
-  public List<ScreenLockPlan> allBlackListApps() {
+  public List<ScreenLockPlan> allScreenLockPlans() {
     // Returns every plan of every role, unfiltered. Columns are read by position, so this list's
     // order must match the getters below.
     final String _sql = "SELECT `screen_lock_plan`.`id` AS `id`, `screen_lock_plan`.`role_id` AS `role_id`, `screen_lock_plan`.`datetime_type` AS `datetime_type`, `screen_lock_plan`.`cross_day_time` AS `cross_day_time`, `screen_lock_plan`.`datetime_start` AS `datetime_start`, `screen_lock_plan`.`datetime_end` AS `datetime_end`, `screen_lock_plan`.`recurring_type` AS `recurring_type`, `screen_lock_plan`.`rec_day_of_week` AS `rec_day_of_week`, `screen_lock_plan`.`rec_day_of_month` AS `rec_day_of_month`, `screen_lock_plan`.`recurring_start_time` AS `recurring_start_time`, `screen_lock_plan`.`recurring_end_time` AS `recurring_end_time` from screen_lock_plan";
