@@ -25,8 +25,8 @@ public class DataLoader {
         this.dataManager = dataManager;
     }
 
-    public void load(final NatsHelper mNatsHelper, DataSyncCallback callback) {
-        loadEvent(mNatsHelper, callback);
+    public void load(final NatsHelper natsHelper, DataSyncCallback callback) {
+        loadEvent(natsHelper, callback);
     }
 
     private void loadEvent(final NatsHelper helper, final DataSyncCallback callback) {

@@ -74,14 +74,14 @@ public class NatsHelper {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String dateForKids = formatter.format(fromDate);
 
-        Map<String, String> parmMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
 
-        parmMap.put("from_date", dateForKids);
-        parmMap.put("total_days", String.valueOf(totalDays));
+        paramMap.put("from_date", dateForKids);
+        paramMap.put("total_days", String.valueOf(totalDays));
 
         this.request(API,
                 RequestMessageHeader.GET,
-                GsonUtil.toJson(parmMap),
+                GsonUtil.toJson(paramMap),
                 "", new NatsDataCallback() {
                     @Override
                     public void onSuccess(ResponseMessage message) {
@@ -121,7 +121,7 @@ public class NatsHelper {
                 });
     }
 
-    public void getCourseScheduleApps(ArrayList<Schedule> eventSchedules, int startPoint, int totalCount, NatsHelperCallback<ArrayList<Schedule>> fallback) {
+    public void getCourseScheduleApps(ArrayList<Schedule> eventSchedules, int startPoint, int totalCount, NatsHelperCallback<ArrayList<Schedule>> callback) {
         //递归深度不能超过 totalCount
         if (eventSchedules != null && eventSchedules.size() > 0 && startPoint < totalCount) {
             Schedule schedule = null;
@@ -150,26 +150,26 @@ public class NatsHelper {
                             }
                         }
                         //递归遍历，直至所有 课程的apps有值
-                        getCourseScheduleApps(eventSchedules, startPoint + 1, totalCount, fallback);
+                        getCourseScheduleApps(eventSchedules, startPoint + 1, totalCount, callback);
                     }
 
                     @Override
                     public void onFailed(boolean isUnauthorized) {
                         if (isUnauthorized) {
-                            fallback.onFailed(true);
+                            callback.onFailed(true);
                         } else {
                             finalSchedule.apps = new ArrayList<>();
                             //递归遍历，直至所有 课程的apps有值
-                            getCourseScheduleApps(eventSchedules, startPoint + 1, totalCount, fallback);
+                            getCourseScheduleApps(eventSchedules, startPoint + 1, totalCount, callback);
                         }
                     }
                 });
             } else {
-                fallback.onSuccess(eventSchedules);
+                callback.onSuccess(eventSchedules);
             }
         } else //递归停止，返回 eventSchedules 数据
         {
-            fallback.onSuccess(eventSchedules);
+            callback.onSuccess(eventSchedules);
         }
     }
 
@@ -191,9 +191,9 @@ public class NatsHelper {
                     public void onSuccess(ResponseMessage message) {
                         ArrayList<AppRule.AppStore> list = new ArrayList<>();
                         try {
-                            Type userListType = new TypeToken<ArrayList<AppRule.AppStore>>() {
+                            Type appListType = new TypeToken<ArrayList<AppRule.AppStore>>() {
                             }.getType();
-                            list = GsonUtil.fromJson(message.data, userListType);
+                            list = GsonUtil.fromJson(message.data, appListType);
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
@@ -265,9 +265,9 @@ public class NatsHelper {
                     public void onSuccess(ResponseMessage message) {
                         ArrayList<NetworkPlan> plans = new ArrayList<>();
                         try {
-                            Type userListType = new TypeToken<ArrayList<NetworkPlan>>() {
+                            Type planListType = new TypeToken<ArrayList<NetworkPlan>>() {
                             }.getType();
-                            plans = GsonUtil.fromJson(message.data, userListType);
+                            plans = GsonUtil.fromJson(message.data, planListType);
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
@@ -301,8 +301,8 @@ public class NatsHelper {
 
                         } else {
                             try {
-                                Type typeScheduleList = new TypeToken<ArrayList<LockScreenPlan>>() {}.getType();
-                                plans = GsonUtil.fromJson(message.data, typeScheduleList);
+                                Type planListType = new TypeToken<ArrayList<LockScreenPlan>>() {}.getType();
+                                plans = GsonUtil.fromJson(message.data, planListType);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -30,7 +30,7 @@ public class DeviceControlManager {
      * Static so currentMillis() works without an instance. The most recently created manager's
      * helper wins.
      */
-    private static TimeHelper sharedTimerHelper;
+    private static TimeHelper sharedTimeHelper;
     private Context context;
     private DeviceControlDataManager dataManager;
     private DeviceControlStatusManager statusManager;
@@ -52,8 +52,8 @@ public class DeviceControlManager {
      */
     public void releaseManager() {
         stopDataSyncTask();
-        if (sharedTimerHelper != null) {
-            sharedTimerHelper = null;
+        if (sharedTimeHelper != null) {
+            sharedTimeHelper = null;
         }
         if (dataManager != null) {
             dataManager.release();
@@ -82,8 +82,8 @@ public class DeviceControlManager {
      * id is cached.
      */
     public static long currentMillis() {
-        if (sharedTimerHelper != null) {
-            return sharedTimerHelper.currentMillis();
+        if (sharedTimeHelper != null) {
+            return sharedTimeHelper.currentMillis();
         }
         return System.currentTimeMillis();
     }
@@ -147,14 +147,14 @@ public class DeviceControlManager {
     }
 
     private void createDataManager() {
-        String deviceId = BizCache.getAppId(context);
+        String appId = BizCache.getAppId(context);
         // An empty app id leaves dataManager null, which disables syncing and every data accessor.
-        if (!StringUtils.isEmpty(deviceId)) {
+        if (!StringUtils.isEmpty(appId)) {
             // Always true when called from the constructor, since the sync task is created later.
             if (dataSyncTask == null) {
                 dataManager = new DeviceControlDataManager();
-                dataManager.init(context, deviceId);
-                sharedTimerHelper = dataManager.getTimeHelper();
+                dataManager.init(context, appId);
+                sharedTimeHelper = dataManager.getTimeHelper();
             }
         }
     }

@@ -77,7 +77,7 @@ public class Event {
         return events;
     }
 
-    private static Event eventBySchedule(final int roleId, final Schedule schedule, long lastDatatime) {
+    private static Event eventBySchedule(final int roleId, final Schedule schedule, long lastComplete) {
         Event event = new Event();
         event.roleId = roleId;
         event.id = schedule.id;
@@ -94,7 +94,7 @@ public class Event {
         // Only a schedule with is_complete == 1 keeps the completion time; any other value resets
         // it to 0.
         if (schedule.is_complete == 1) {
-            event.lastCompletedDate = lastDatatime;
+            event.lastCompletedDate = lastComplete;
         } else {
             event.lastCompletedDate = 0;
         }
