@@ -35,7 +35,7 @@ public class DataLoader {
             public void onSuccess(ArrayList<Schedule> newSchedules) {
                 int roleId = helper.roleId();
                 // With roleId -1 the fetched data is not stored, but the chain still moves on.
-                if (roleId != -1) {
+                if (roleId != NatsHelper.INVALID_ROLE_ID) {
                     dataManager.updateEvents4Role(roleId, newSchedules);
                 }
                 DataLoader.this.loadLockScreenPlan(helper, callback);
@@ -60,7 +60,7 @@ public class DataLoader {
             public void onSuccess(ArrayList<LockScreenPlan> lockScreenPlans) {
                 if (dataManager != null) {
                     int roleId = helper.roleId();
-                    if (roleId != -1) {
+                    if (roleId != NatsHelper.INVALID_ROLE_ID) {
                         dataManager.updateScreenLockPlan4Role(roleId, lockScreenPlans);
                     }
                 }
@@ -84,7 +84,7 @@ public class DataLoader {
             public void onSuccess(ArrayList<AppRule> appRules) {
                 if (dataManager != null) {
                     int roleId = helper.roleId();
-                    if (roleId != -1) {
+                    if (roleId != NatsHelper.INVALID_ROLE_ID) {
                         dataManager.updateBlackList4Role(roleId, appRules);
                     }
                 }
