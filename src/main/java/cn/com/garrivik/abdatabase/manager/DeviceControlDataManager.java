@@ -44,7 +44,6 @@ public class DeviceControlDataManager {
         timeHelper = new TimeHelper(getServerTime(), new TimeHelper.TimeSyncListener() {
             @Override
             public void needSync(long serverTimestamp, long elapsedRealtime, long absOffsetCurrent) {
-                Math.abs(absOffsetCurrent);
                 // Persist the new sync first, then hand the stored row back to the helper, so its
                 // clock and the database agree.
                 updateServerTime(serverTimestamp, elapsedRealtime);
