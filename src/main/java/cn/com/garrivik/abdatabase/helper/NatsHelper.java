@@ -473,23 +473,23 @@ public class NatsHelper {
                 message,
                 new RequestCallback() {
                     @Override
-                    public void onSuccess(String subject) {
+                    public void onSuccess(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(subject);
+                            JSONObject jsonObject = new JSONObject(response);
 
 
                             //data 字段经常出现 [{"ret_code":200,"ret_info":"","data":[]}，需要先预处理，否则下列解析异常，因为 data 是 字符串
                             if (!(jsonObject.get("data") instanceof String)) {
                                 jsonObject.put("data", "");
                             }
-                            subject = jsonObject.toString();
+                            response = jsonObject.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailed(false);
                             return;
                         }
 
-                        ResponseMessage m = GsonUtil.fromJson(subject, ResponseMessage.class);
+                        ResponseMessage m = GsonUtil.fromJson(response, ResponseMessage.class);
                         if (m != null) {
                             if (m.ret_code == 200) {
                                 String text = m.data;

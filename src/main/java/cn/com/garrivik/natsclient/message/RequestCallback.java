@@ -3,8 +3,8 @@ package cn.com.garrivik.natsclient.message;
 import cn.com.garrivik.sdk.core.exception.AbException;
 
 public interface RequestCallback {
-    /** @param subject the answer's text (a ResponseMessage as JSON) */
-    void onSuccess(String subject);
+    /** @param response the answer's text (a ResponseMessage as JSON) */
+    void onSuccess(String response);
 
     void onTimeout();
 
