@@ -104,16 +104,16 @@ public class InstalledPackagesManager {
         if (garrivikUUID != null && applicationInfo != null) {
             PackageManager packageManager = context.getPackageManager();
             List<android.content.pm.ApplicationInfo> applications = packageManager.getInstalledApplications(0);
-            for(android.content.pm.ApplicationInfo applicationInfo2 : applications) {
-                if((applicationInfo2.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0 ||
-                    applicationInfo2.packageName.equalsIgnoreCase(InstalledPackagesManager.kidAppPackageName(context)) ||
-                    applicationInfo2.packageName.equalsIgnoreCase(InstalledPackagesManager.parentAppPackageName(context))) {
-                    if(!InstalledPackagesManager.isAppInWhiteList(applicationInfo2.packageName)) {
+            for(android.content.pm.ApplicationInfo installedApp : applications) {
+                if((installedApp.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0 ||
+                    installedApp.packageName.equalsIgnoreCase(InstalledPackagesManager.kidAppPackageName(context)) ||
+                    installedApp.packageName.equalsIgnoreCase(InstalledPackagesManager.parentAppPackageName(context))) {
+                    if(!InstalledPackagesManager.isAppInWhiteList(installedApp.packageName)) {
                         continue;
                     }
                 }
-                Drawable drawable = applicationInfo2.loadIcon(packageManager);
-                Package pak = new Package(String.valueOf(packageManager.getApplicationLabel(applicationInfo2)), applicationInfo2.packageName, drawable2Base64String(drawable));
+                Drawable drawable = installedApp.loadIcon(packageManager);
+                Package pak = new Package(String.valueOf(packageManager.getApplicationLabel(installedApp)), installedApp.packageName, drawable2Base64String(drawable));
                 packages.add(pak);
             }
             Package mdmPackage = new Package("", InstalledPackagesManager.mdmAppPackageName(context), "");

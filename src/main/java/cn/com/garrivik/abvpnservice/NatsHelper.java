@@ -238,14 +238,14 @@ public class NatsHelper {
         }
 
         String rawData = "";
-        String uriPath,encKey, soccurl, deviceId;
+        String uriPath,encKey, sign, skey;
 
         try {
             // The AES key is derived from a fresh message id, so each message has its own key.
             // Replies to request() are decrypted with this same key.
             encKey = AbCrypto.md5(salt + messageId);
-            soccurl = AbCrypto.md5(applicationInfo.vKey + uuid + messageId);
-            deviceId = AbCrypto.sha1(applicationInfo.vKey);
+            sign = AbCrypto.md5(applicationInfo.vKey + uuid + messageId);
+            skey = AbCrypto.sha1(applicationInfo.vKey);
         } catch (NoSuchAlgorithmException e) {
             AbLogger.d(e);
             return;
@@ -269,7 +269,7 @@ public class NatsHelper {
 
         uriPath = "/v1/kid/role/"+applicationInfo.roleId+"/vpn-ping";
         RequestMessage requestMessage = new RequestMessage(RequestMessageHeader.GET, uriPath, new HashMap<>(),
-                deviceId, soccurl, payload, VendorHelper.getHostName(context), VendorHelper.getBrand(),
+                skey, sign, payload, VendorHelper.getHostName(context), VendorHelper.getBrand(),
                 BizCache.getAppVersion(context), BizCache.getOS(context), BizCache.getDeviceSoftware(context));
 
         NatsClient.request(messageId, RequestMessage.KIDS_SUBJECT, reply, requestMessage, new RequestCallback() {
@@ -321,12 +321,12 @@ public class NatsHelper {
         }
 
         String rawData = body;
-        String uriPath,encKey, soccurl, deviceId;
+        String uriPath,encKey, sign, skey;
 
         try {
             encKey = AbCrypto.md5(salt + messageId);
-            soccurl = AbCrypto.md5(applicationInfo.vKey + uuid + messageId);
-            deviceId = AbCrypto.sha1(applicationInfo.vKey);
+            sign = AbCrypto.md5(applicationInfo.vKey + uuid + messageId);
+            skey = AbCrypto.sha1(applicationInfo.vKey);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             natsHelperCallback.onFailed();
@@ -368,7 +368,7 @@ public class NatsHelper {
         }
 
         RequestMessage requestMessage = new RequestMessage(method, uriPath, params,
-                deviceId, soccurl, payload, VendorHelper.getHostName(context), VendorHelper.getBrand(),
+                skey, sign, payload, VendorHelper.getHostName(context), VendorHelper.getBrand(),
                 BizCache.getAppVersion(context), BizCache.getOS(context), BizCache.getDeviceSoftware(context));
 
         NatsClient.request(messageId, RequestMessage.KIDS_SUBJECT, reply, requestMessage, new RequestCallback() {

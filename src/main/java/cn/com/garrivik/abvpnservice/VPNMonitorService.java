@@ -24,7 +24,7 @@ public class VPNMonitorService extends Service {
      */
     public  static boolean serviceStarted = false;
     private int NOTIFICATION_ID = 123456;
-    private VpnMonitorReciver reciver;
+    private VpnMonitorReciver receiver;
 
     public VPNMonitorService() {
     }
@@ -43,12 +43,12 @@ public class VPNMonitorService extends Service {
         // that never calls startForeground gets the app stopped.
         startForeground(NOTIFICATION_ID, notification);
 
-        reciver = new VpnMonitorReciver(VPNMonitorService.this);
+        receiver = new VpnMonitorReciver(VPNMonitorService.this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(VpnMonitorReciver.action);
         // The same field is unregistered in onDestroy, so it must not be replaced while the
         // service runs.
-        registerReceiver(reciver, filter);
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VPNMonitorService extends Service {
     @Override
     public void onDestroy() {
         serviceStarted = false;
-        unregisterReceiver(reciver);
+        unregisterReceiver(receiver);
         stopForeground(true);
         super.onDestroy();
     }
