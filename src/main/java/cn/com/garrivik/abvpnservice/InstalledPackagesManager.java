@@ -42,7 +42,7 @@ public class InstalledPackagesManager {
         return false;
     }
 
-    public static long getDMDManagerVersion(Context context) {
+    public static long getMDMManagerVersion(Context context) {
         PackageManager pm = context.getPackageManager();
         if (isMDMManagerInstalled(context)) {
             try {
@@ -118,7 +118,7 @@ public class InstalledPackagesManager {
             }
             Package mdmPackage = new Package("", InstalledPackagesManager.mdmAppPackageName(context), "");
             if (isMDMManagerInstalled(context)) {
-                mdmPackage.name = String.valueOf(""+getDMDManagerVersion(context));
+                mdmPackage.name = String.valueOf(""+getMDMManagerVersion(context));
             }
             packages.add(mdmPackage);
             Collections.sort(packages, new PackageNameComparator());

@@ -331,7 +331,7 @@ public class AbSdkManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getMDMAppVersionCode(final Promise promise) {
-        promise.resolve((int) InstalledPackagesManager.getDMDManagerVersion(getReactApplicationContext()));
+        promise.resolve((int) InstalledPackagesManager.getMDMManagerVersion(getReactApplicationContext()));
     }
 
     @ReactMethod
