@@ -39,8 +39,7 @@ public class APDiscoveryTask {
     public boolean isNetInWifiNetwork(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
     }
     
     public void startDiscovery(int port, String api, int timeout_sec, String data) {

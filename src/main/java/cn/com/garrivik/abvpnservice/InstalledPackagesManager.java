@@ -118,7 +118,7 @@ public class InstalledPackagesManager {
             }
             Package mdmPackage = new Package("", InstalledPackagesManager.mdmAppPackageName(context), "");
             if (isMDMManagerInstalled(context)) {
-                mdmPackage.name = String.valueOf(""+getMDMManagerVersion(context));
+                mdmPackage.name = ""+getMDMManagerVersion(context);
             }
             packages.add(mdmPackage);
             Collections.sort(packages, new PackageNameComparator());

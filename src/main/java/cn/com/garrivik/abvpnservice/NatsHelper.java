@@ -399,7 +399,7 @@ public class NatsHelper {
                 // Only ret_code 200 is treated as success. Any other code, or an unparseable
                 // reply, fails.
                 if (responseMessage != null && responseMessage.ret_code == 200) {
-                    String data = (String)responseMessage.data;
+                    String data = responseMessage.data;
 
                     // A 200 reply without encrypted data is reported as a failure.
                     if (StringUtils.isEmpty(data)) {

@@ -82,8 +82,7 @@ public class VPNMonitorService extends Service {
         builder.setSmallIcon(R.drawable.notify);
         builder.setContentTitle("守护中");
         builder.setWhen(System.currentTimeMillis());
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     public static void startVpnMonitor(Context context) {
