@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import cn.com.garrivik.abvpnservice.FloatWindowNotify;
 import cn.com.garrivik.abvpnservice.R;
 import cn.com.garrivik.screenrecorder.Recoder;
 import cn.com.garrivik.screenrecorder.RecoderParams;
@@ -44,7 +45,7 @@ public class GuardingPermissonActivity extends Activity {
     protected void onPause() {super.onPause();}
 
     protected void onDestroy() {
-        NotificationManagerCompat.from(this).cancel(100);
+        NotificationManagerCompat.from(this).cancel(FloatWindowNotify.GUARDING_NOTIFY_ID);
         super.onDestroy();
     }
 
