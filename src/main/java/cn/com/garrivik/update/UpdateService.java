@@ -155,13 +155,13 @@ public class UpdateService extends Service {
         } else {
             mBuilder = new NotificationCompat.Builder(this);
         }
-        Intent lanchIntent = new Intent(getApplicationContext(), launchClass);
-        lanchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        lanchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent launchIntent = new Intent(getApplicationContext(), launchClass);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
         PendingIntent intent = PendingIntent.getActivity(this, UpdateService.requestCode,
-                lanchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(intent);
         mBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.apk_md5_check_failed_title))
@@ -194,13 +194,13 @@ public class UpdateService extends Service {
             //如果版本号小于26，不需要通知渠道
             mBuilder = new NotificationCompat.Builder(this);
         }
-        Intent lanchIntent = new Intent(getApplicationContext(), launchClass);
-        lanchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        lanchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent launchIntent = new Intent(getApplicationContext(), launchClass);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
         PendingIntent intent = PendingIntent.getActivity(this, UpdateService.requestCode,
-                lanchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(intent);
         mBuilder.setContentTitle(getString(R.string.download_fail_title))
@@ -219,16 +219,16 @@ public class UpdateService extends Service {
      * //创建安装应用的隐式intent
      */
     private void installApk() {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), fileProviderPath, downLoadFile);
-            intent2.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            intent2.setDataAndType(Uri.fromFile(downLoadFile), "application/vnd.android.package-archive");
+            installIntent.setDataAndType(Uri.fromFile(downLoadFile), "application/vnd.android.package-archive");
         }
-        startActivity(intent2);
+        startActivity(installIntent);
     }
 
     /**
@@ -289,19 +289,19 @@ public class UpdateService extends Service {
                 case MSG_WHAT_DOWN_OK: {
                     UpdateService.this.notificationManager.cancel(NOTIFICATION_ID);
                     //创建安装
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //通过FileProvider创建一个content类型的Uri, 进行封装; 7.0以上必须这样!
 
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), fileProviderPath, downLoadFile);
-                        intent2.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
-                        intent2.setDataAndType(Uri.fromFile(downLoadFile), "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(Uri.fromFile(downLoadFile), "application/vnd.android.package-archive");
                     }
 
-                    NotificationCompat.Builder mBuilder2;
+                    NotificationCompat.Builder builder;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
@@ -311,14 +311,14 @@ public class UpdateService extends Service {
                             channel.setShowBadge(false);
                             notificationManager.createNotificationChannel(channel);
                         }
-                        mBuilder2 = new NotificationCompat.Builder(context, CHANNEL_ID);
+                        builder = new NotificationCompat.Builder(context, CHANNEL_ID);
                     } else {
-                        mBuilder2 = new NotificationCompat.Builder(UpdateService.this);
+                        builder = new NotificationCompat.Builder(UpdateService.this);
                     }
 
                     PendingIntent pIntent = PendingIntent.getActivity(UpdateService.this,
-                            0, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                    mBuilder2.setContentTitle(getString(R.string.click_update))
+                            0, installIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    builder.setContentTitle(getString(R.string.click_update))
                             .setContentText(app_name + getString(R.string.click_update_content))
                             .setContentIntent(pIntent)
                             .setTicker(app_name + getString(R.string.download_finished))
@@ -326,7 +326,7 @@ public class UpdateService extends Service {
                             .setWhen(System.currentTimeMillis())
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), launcherIconResId))
                             .setSmallIcon(launcherIconResId);
-                    Notification notification = mBuilder2.build();
+                    Notification notification = builder.build();
                     notification.flags = Notification.FLAG_NO_CLEAR;
                     notificationManager.notify(NOTIFICATION_ID_FINISH, notification);
                     if (checkMd5()) {
