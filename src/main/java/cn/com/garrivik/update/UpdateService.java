@@ -430,12 +430,12 @@ public class UpdateService extends Service {
             }
 
             int code = conn.getResponseCode(); //从服务器获得一个响应码
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // The whole file came, the range asked for or not: it is written from the start.
                 reset = true;
                 start = 0;
             }
-            if (code == 200 || code == 206) {
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
                 //获得网络输入流
                 InputStream inputStream = conn.getInputStream();
                 length = conn.getContentLength(); //APP的大小
