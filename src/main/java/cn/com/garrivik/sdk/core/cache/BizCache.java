@@ -89,8 +89,7 @@ public class BizCache {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
         // An empty string means the version was never set, not that it is blank. Callers cannot
         // tell these two cases apart.
-        String value = sharedPreferences.getString(NATS_PARAMS_APP_VERSION, "");
-        return value;
+        return sharedPreferences.getString(NATS_PARAMS_APP_VERSION, "");
     }
 
     public static void setIsForeignApplicationVersion(Context context, boolean value) {
@@ -102,8 +101,7 @@ public class BizCache {
 
     public static boolean isForeignApplicationVersion(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        boolean value = sharedPreferences.getBoolean(FOREIGN_APPLICATION_VERSION, false);
-        return value;
+        return sharedPreferences.getBoolean(FOREIGN_APPLICATION_VERSION, false);
     }
 
     public static void setIsVivoAppStoreVersion(Context context, boolean value) {
@@ -115,8 +113,7 @@ public class BizCache {
 
     public static boolean isVivoAppStoreVersion(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        boolean value = sharedPreferences.getBoolean(IS_VIVO_APP_STORE_VERSION, false);
-        return value;
+        return sharedPreferences.getBoolean(IS_VIVO_APP_STORE_VERSION, false);
     }
 
     public static void setDeviceSoftware(Context context, String value) {
@@ -128,8 +125,7 @@ public class BizCache {
 
     public static String getDeviceSoftware(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(NATS_PARAMS_DEVICE_SOFTWARE, "");
-        return value;
+        return sharedPreferences.getString(NATS_PARAMS_DEVICE_SOFTWARE, "");
     }
 
     public static void setOS(Context context, String value) {
@@ -141,8 +137,7 @@ public class BizCache {
 
     public static String getOS(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(NATS_PARAMS_OS, "");
-        return value;
+        return sharedPreferences.getString(NATS_PARAMS_OS, "");
     }
 
     public static void setMDMAppPackageName(Context context, String value) {
@@ -154,8 +149,7 @@ public class BizCache {
 
     public static String getMDMAppPackageName(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(MDM_APP_PACKAGE_NAME, "");
-        return value;
+        return sharedPreferences.getString(MDM_APP_PACKAGE_NAME, "");
     }
 
     public static void setKidsAppPackageName(Context context, String value) {
@@ -167,8 +161,7 @@ public class BizCache {
 
     public static String getKidsAppPackageName(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(KIDS_APP_PACKAGE_NAME, "");
-        return value;
+        return sharedPreferences.getString(KIDS_APP_PACKAGE_NAME, "");
     }
 
     public static void setParentAppPackageName(Context context, String value) {
@@ -180,36 +173,31 @@ public class BizCache {
 
     public static String getParentAppPackageName(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(PARENT_APP_PACKAGE_NAME, "");
-        return value;
+        return sharedPreferences.getString(PARENT_APP_PACKAGE_NAME, "");
     }
 
 
     public static String getHttpServer(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String server = sharedPreferences.getString(HTTP_SERVER, "");
-        return server;
+        return sharedPreferences.getString(HTTP_SERVER, "");
     }
 
     public static String getNatsServer(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String server = sharedPreferences.getString(NATS_SERVER, "");
-        return server;
+        return sharedPreferences.getString(NATS_SERVER, "");
     }
 
     public static String getNatsUserName(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String server = sharedPreferences.getString(NATS_USER_NAME, "");
-        return server;
+        return sharedPreferences.getString(NATS_USER_NAME, "");
     }
 
     public static String getNatsPassword(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String server = sharedPreferences.getString(NATS_PASSWORD, "");
-        return server;
+        return sharedPreferences.getString(NATS_PASSWORD, "");
     }
 
     public static void setParentMode(Context context, boolean status){
@@ -221,8 +209,7 @@ public class BizCache {
 
     public static boolean isParentMode(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        boolean status = sharedPreferences.getBoolean(PARENT_MODE,false);
-        return status;
+        return sharedPreferences.getBoolean(PARENT_MODE,false);
     }
 
     /**
@@ -234,8 +221,7 @@ public class BizCache {
 
         Context fcontext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
         SharedPreferences sharedPreferences = fcontext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        boolean status = sharedPreferences.getBoolean(PARENT_MODE,false);
-        return status;
+        return sharedPreferences.getBoolean(PARENT_MODE,false);
     }
 
     /**
@@ -247,8 +233,7 @@ public class BizCache {
 
         Context fcontext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
         SharedPreferences sharedPreferences = fcontext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String allkids = sharedPreferences.getString(ALL_KIDS_ROLES,"");
-        return allkids;
+        return sharedPreferences.getString(ALL_KIDS_ROLES,"");
 
     }
 
@@ -272,8 +257,7 @@ public class BizCache {
 
     public static String getAppId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(APP_ID, "");
-        return value;
+        return sharedPreferences.getString(APP_ID, "");
     }
 
     /**
