@@ -219,8 +219,8 @@ public class BizCache {
      */
     public static boolean isKidAppRunAtParentMode(Context context, String pkg) throws PackageManager.NameNotFoundException {
 
-        Context fcontext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
-        SharedPreferences sharedPreferences = fcontext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
+        Context packageContext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
+        SharedPreferences sharedPreferences = packageContext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(PARENT_MODE,false);
     }
 
@@ -231,8 +231,8 @@ public class BizCache {
      */
     public static String getAllKids(Context context, String pkg) throws PackageManager.NameNotFoundException {
 
-        Context fcontext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
-        SharedPreferences sharedPreferences = fcontext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
+        Context packageContext= context.createPackageContext(pkg,Context.CONTEXT_IGNORE_SECURITY);
+        SharedPreferences sharedPreferences = packageContext.getSharedPreferences(BIZ_CACHE, Context.MODE_PRIVATE);
         return sharedPreferences.getString(ALL_KIDS_ROLES,"");
 
     }
