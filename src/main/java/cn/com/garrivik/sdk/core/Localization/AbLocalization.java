@@ -21,7 +21,6 @@ public class AbLocalization {
     public static void init(final String local, boolean override) {
         localOverride = override;
         currentLocal = local;
-        currentLocal = local;
         if (!override) {
             AbConfigurationHelper.getInstance().setLocal(local);
         }
