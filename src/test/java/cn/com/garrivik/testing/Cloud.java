@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class Cloud {
 
     private static String natsUrl;
-    private static int port;
+    private static int httpPort;
 
     public static synchronized String natsUrl() throws Exception {
         if (natsUrl == null) {
@@ -48,12 +48,12 @@ public final class Cloud {
     /** A started stand-in; its HTTP side is at httpUrl(). */
     public static CloudStandIn start() throws Exception {
         CloudStandIn cloud = new CloudStandIn();
-        port = cloud.start(0, natsUrl());
+        httpPort = cloud.start(0, natsUrl());
         return cloud;
     }
 
     public static String httpUrl() {
-        return "http://127.0.0.1:" + port;
+        return "http://127.0.0.1:" + httpPort;
     }
 
     /** Runs the main looper until the reference is set (10 s at most). */
