@@ -43,7 +43,7 @@ public class Utils {
     private static String SETTINGS_COURSE_PACKAGES = "ab_settings_course_packages";
     private static String SETTINGS_COURSE_TEMP_UNLOCK_TS = "ab_settings_course_temp_unlock_ts";
     private static String SETTINGS_GLOBAL_IGNORE_FLOAT_WINDOW = "ab_global_ignore_float_window";
-    public static String wallpaper_permission_grand = "ab_settings_wallpaper_permission_grand";
+    public static String wallpaper_permission_granted = "ab_settings_wallpaper_permission_grand";
     public static String SETTINGS_IS_IN_GUIDE_VIEW = "ab_settings_is_in_guide_view";
     public static String kid_app_package;
     public static String parent_app_package;
@@ -425,9 +425,9 @@ public class Utils {
     /**
      * 设置壁纸权限是否授予
      */
-    public static void setWallpaperPermissionGrand(Context context, boolean enable) {
+    public static void setWallpaperPermissionGranted(Context context, boolean enable) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().putBoolean(wallpaper_permission_grand, enable).apply();
+        preferences.edit().putBoolean(wallpaper_permission_granted, enable).apply();
     }
 
     /**
@@ -435,7 +435,7 @@ public class Utils {
      * writes. It is true only when the live wallpaper belongs to the MDM package. A static image
      * wallpaper has no WallpaperInfo and gives false.
      */
-    public static boolean isWallpaperPermissionGrand(Context context) {
+    public static boolean isWallpaperPermissionGranted(Context context) {
         WallpaperInfo info = WallpaperManager.getInstance(context.getApplicationContext()).getWallpaperInfo();
         if (info != null && info.getPackageName().equals(Utils.getMdmAppPackage(context))) {
             return true;

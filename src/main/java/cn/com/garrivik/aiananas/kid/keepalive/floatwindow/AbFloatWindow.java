@@ -122,7 +122,7 @@ public class AbFloatWindow {
         return eyeProtectDescriptions[descIndex++];
     }
 
-    public static boolean isFloatWindowGrand(Context context) {
+    public static boolean isFloatWindowGranted(Context context) {
         return PermissionUtils.checkPermission(context);
     }
 
