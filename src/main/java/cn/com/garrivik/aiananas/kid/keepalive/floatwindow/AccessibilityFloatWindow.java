@@ -22,7 +22,6 @@ public abstract class AccessibilityFloatWindow {
     protected boolean locked = false;
 
     public void show(Context context){
-        // MATCH_PARENT for both width and height.
         show(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
