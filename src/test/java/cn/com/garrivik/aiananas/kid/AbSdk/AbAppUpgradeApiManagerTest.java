@@ -76,7 +76,7 @@ public class AbAppUpgradeApiManagerTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
         assertEquals(Cloud.httpUrl() + "/kid.apk", download.getStringExtra(UpdateService.EXTRA_URL_KEY));
-        assertEquals(System.currentTimeMillis() / 1000, upgradeStarted(), 5);
+        assertEquals(System.currentTimeMillis() / 1000, upgradeStarted(), 5d);
         assertEquals("{\"app_type\":2,\"version_code\":2102}",
                 cloud.received.get("GET /home-api/v1/app/upgrade").get("query").toString());
 

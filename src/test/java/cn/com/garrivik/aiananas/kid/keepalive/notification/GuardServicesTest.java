@@ -203,7 +203,7 @@ public class GuardServicesTest {
         cloud.stop();
 
         assertTrue(clockSet && synced);
-        assertEquals(now, clock, 5000);
+        assertEquals(now, clock, 5000d);
     }
 
     @Test
@@ -226,7 +226,7 @@ public class GuardServicesTest {
         listener.onDestroy();
         cloud.stop();
 
-        assertEquals(System.currentTimeMillis(), clock, 5000);
+        assertEquals(System.currentTimeMillis(), clock, 5000d);
         assertTrue(shadowOf(context).getBoundServiceConnections().isEmpty());
     }
 

@@ -122,7 +122,7 @@ public class MonitorServiceTest {
         front("com.example.game");
 
         assertTrue(shows(R.id.list_course_app));
-        assertEquals(System.currentTimeMillis(), KeepAliveReceiver.mainThreadLastTickTs, 5000);
+        assertEquals(System.currentTimeMillis(), KeepAliveReceiver.mainThreadLastTickTs, 5000d);
     }
 
     @Test
